@@ -1,0 +1,31 @@
+package com.evnonex.beautyselfiecamera.beautylib;
+
+/**
+ * Colour palettes of the make-up and accessory tools.
+ */
+public class BeautyHelper {
+
+    public static int[] colorPaletteHairColor = {
+            0xFF2C1B12, 0xFF4E2A17, 0xFF8B4513, 0xFFA0522D, 0xFFB5651D, 0xFFD2A54A,
+            0xFFE6C87A, 0xFF9E9E9E, 0xFF8B0000, 0xFFB03060, 0xFF4B0082, 0xFF1E3A8A
+    };
+
+    public static int[] colorPaletteLips = {
+            0xFFC2185B, 0xFFD32F2F, 0xFFB71C1C, 0xFFE91E63, 0xFFAD1457, 0xFF880E4F,
+            0xFFF06292, 0xFFFF7043, 0xFF8D3B4A, 0xFF6A1B9A
+    };
+
+    public static int[] colorPaletteBlush = {
+            0xFFF48FB1, 0xFFF8BBD0, 0xFFFF8A80, 0xFFFFAB91, 0xFFE57373, 0xFFCE93D8
+    };
+
+    public static int[] colorPaletteFoundation = {
+            0xFFFFE0C4, 0xFFF5CBA7, 0xFFE8B48F, 0xFFD9A07B, 0xFFC68863, 0xFFA86B4C,
+            0xFF8A5237, 0xFF6B3E2A
+    };
+
+    public static int[] colorPaletteEyes = {
+            0xFF1565C0, 0xFF42A5F5, 0xFF2E7D32, 0xFF66BB6A, 0xFF795548, 0xFF9E9E9E,
+            0xFF6A1B9A, 0xFF00897B
+    };
+}
