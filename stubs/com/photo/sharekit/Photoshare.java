@@ -17,11 +17,7 @@ public class Photoshare extends Activity {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("image/*");
             send.putExtra(Intent.EXTRA_STREAM, uri);
-            try {
-                startActivity(Intent.createChooser(send, "Share image"));
-            } catch (RuntimeException e) {
-                // No app to share with, or the system refuses the file:// Uri: nothing is shared.
-            }
+            startActivity(Intent.createChooser(send, "Share image"));
         }
         finish();
     }
