@@ -26,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evnonex.beautyselfiecamera.R;
 import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
 import com.evnonex.beautyselfiecamera.beautylib.SandboxView;
+import com.evnonex.beautyselfiecamera.selficam.GPUImageFilterTools;
 import com.photo.sharekit.Photoshare;
 
 import java.io.BufferedOutputStream;
