@@ -145,7 +145,6 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		point = new Point();
 		point.x = x;
 		point.y = y;
-		coPoints.add(point);
 
 		// Taps up to and including the far edge pass, and the patch rect is clamped to the image.
 		// Example: x = 100 gives roi.x = 96, width 8; x = 2 gives roi.x = 0, width 6.
@@ -157,6 +156,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			roi.height = (y + 4 < height) ? y + 4 - roi.y : height - roi.y;
 			path.moveTo(x, y);
 			paths.add(path);
+			coPoints.add(point);
 			Mat roiMat = mRgba.submat(roi);
 			Size dSize = new Size(brushSize, brushSize);
 			// The patch is at most 8x8 and is scaled to brushSize. When the size changes, resize
