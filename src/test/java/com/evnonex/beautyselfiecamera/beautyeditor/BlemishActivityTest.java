@@ -1,0 +1,158 @@
+package com.evnonex.beautyselfiecamera.beautyeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evnonex.beautyselfiecamera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlemishActivityTest {
+
+    private BlemishActivity activity;
+
+    /** A 640x300 picture, black left of x = 320 and white right of it, shown at half size 75 px down. */
+    private View startSplit() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        new Canvas(picture).drawRect(0, 0, 320, 300, new Paint());
+        start(picture);
+        activity.findViewById(R.id.txtManual).performClick();
+        return activity.findViewById(R.id.faceDetection);
+    }
+
+    private void start(Bitmap picture) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        activity = Robolectric.buildActivity(BlemishActivity.class,
+                new Intent().putExtra("imagePath", file.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static int red(View view, int x, int y) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return Color.red(shown.getPixel(x, y));
+    }
+
+    /** Done's result: code 300 and the picture its Uri names. */
+    private Bitmap done() {
+        activity.findViewById(R.id.blemishDone).performClick();
+        assertEquals(300, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        return BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
+    }
+
+    private static double variance(Bitmap bitmap) {
+        double sum = 0, squares = 0;
+        int n = bitmap.getWidth() * bitmap.getHeight();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int r = Color.red(bitmap.getPixel(x, y));
+                sum += r;
+                squares += r * r;
+            }
+        }
+        return squares / n - (sum / n) * (sum / n);
+    }
+
+    @Test
+    public void autoDenoisesThePicture() throws Exception {
+        Bitmap noisy = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 100; x++) {
+                int v = 128 + random.nextInt(13) - 6;
+                noisy.setPixel(x, y, Color.rgb(v, v, v));
+            }
+        }
+        start(noisy);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.findViewById(R.id.txtAuto).performClick();
+        // SpotsDialog animates without end: run one frame's worth, not idle().
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(variance(done()) < variance(noisy) / 4);
+    }
+
+    @Test
+    public void manualTapAddsSpotThatBeforeAfterHidesAndUndoRemoves() throws Exception {
+        View view = startSplit();
+        int plain = red(view, 160, 150);
+        // A tap off the picture adds no spot and must not shift the next spot's place.
+        tap(view, 160, 20);
+        tap(view, 160, 150);
+        int spot = red(view, 160, 150);
+        assertTrue("plain " + plain + " spot " + spot, plain > 230 && spot > 60 && spot < 220);
+
+        View beforeAfter = activity.findViewById(R.id.beforeAfterLayout);
+        touch(beforeAfter, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(plain, red(view, 160, 150));
+        touch(beforeAfter, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(spot, red(view, 160, 150));
+
+        activity.findViewById(R.id.undoLayout).performClick();
+        assertEquals(plain, red(view, 160, 150));
+        // The zoom icon turns DRAW into IMAGE mode, where a tap pans and zooms but adds no spot.
+        activity.findViewById(R.id.zoomView).performClick();
+        tap(view, 160, 150);
+        assertEquals(plain, red(view, 160, 150));
+    }
+
+    @Test
+    public void sizeTapSetsBrushAndDoneSavesTheSpot() throws Exception {
+        View view = startSplit();
+        activity.findViewById(R.id.sizeLayou1).performClick();
+        tap(view, 160, 150);
+        Bitmap result = done();
+        assertEquals(320, result.getWidth());
+        int centre = Color.red(result.getPixel(160, 150));
+        int below = Color.red(result.getPixel(160, 153));
+        assertTrue("centre " + centre + " below " + below, centre > 60 && centre < 220 && below > 230);
+    }
+
+    @Test
+    public void unreadablePictureIsRefused() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.png");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not a picture".getBytes());
+        out.close();
+        activity = Robolectric.buildActivity(BlemishActivity.class,
+                new Intent().putExtra("imagePath", file.getPath())).setup().get();
+        assertEquals("Image not supported ", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
