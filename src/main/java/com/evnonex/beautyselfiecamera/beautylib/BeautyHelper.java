@@ -1,7 +1,14 @@
 package com.evnonex.beautyselfiecamera.beautylib;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import java.util.List;
+
 /**
- * Colour palettes of the make-up and accessory tools.
+ * Colour palettes of the make-up and accessory tools, and the landmark-outline fill the face-tune
+ * tools share.
  */
 public class BeautyHelper {
 
@@ -28,4 +35,22 @@ public class BeautyHelper {
             0xFF1565C0, 0xFF42A5F5, 0xFF2E7D32, 0xFF66BB6A, 0xFF795548, 0xFF9E9E9E,
             0xFF6A1B9A, 0xFF00897B
     };
+
+    /**
+     * Fills the closed outlines through the landmarks' positions with paint. The fill is even-odd,
+     * so an outline lying inside the first one cuts a hole in it.
+     */
+    @SafeVarargs
+    public static void fillLandmarks(Canvas canvas, Paint paint, List<Landmark>... outlines) {
+        Path path = new Path();
+        path.setFillType(Path.FillType.EVEN_ODD);
+        for (List<Landmark> outline : outlines) {
+            path.moveTo(outline.get(0).getPosition().x, outline.get(0).getPosition().y);
+            for (Landmark landmark : outline) {
+                path.lineTo(landmark.getPosition().x, landmark.getPosition().y);
+            }
+            path.close();
+        }
+        canvas.drawPath(path, paint);
+    }
 }
