@@ -25,41 +25,123 @@ public class GPUImageFilterTools {
      */
     public static Bitmap overlayBmp;
 
-    /**
-     * 4x4 colour matrices, one per look in SelfiCamera.filter_names order; row j gives output
-     * channel j (r, g, b, a) from the input's r, g, b, a.
+    /*
+     * The camera looks, one class each, since SelfiCamera swaps its filter only for one of another
+     * class. Each is a 4x4 colour matrix whose row j gives output channel j (r, g, b, a) from the
+     * input's r, g, b, a.
      */
-    private static final float[][] LOOKS = {
-            {1.0f, 0.1f, 0.0f, 0, 0.0f, 0.9f, 0.1f, 0, 0.1f, 0.0f, 0.8f, 0, 0, 0, 0, 1},          // 1977
-            {1.1f, 0.0f, 0.0f, 0, 0.0f, 1.05f, 0.0f, 0, 0.0f, 0.0f, 0.85f, 0, 0, 0, 0, 1},       // AMARO
-            {1.1f, 0.1f, 0.0f, 0, 0.05f, 0.95f, 0.0f, 0, 0.0f, 0.1f, 0.7f, 0, 0, 0, 0, 1},       // BRANNAN
-            {1.0f, 0.15f, 0.05f, 0, 0.05f, 0.9f, 0.05f, 0, 0.05f, 0.05f, 0.75f, 0, 0, 0, 0, 1},  // EARLYBIRD
-            {1.2f, 0.0f, 0.0f, 0, 0.0f, 1.1f, 0.0f, 0, 0.0f, 0.0f, 0.9f, 0, 0, 0, 0, 1},         // HEFE
-            {0.9f, 0.0f, 0.1f, 0, 0.0f, 1.0f, 0.1f, 0, 0.0f, 0.1f, 1.2f, 0, 0, 0, 0, 1},         // HUDSON
-            {0.3f, 0.59f, 0.11f, 0, 0.3f, 0.59f, 0.11f, 0, 0.3f, 0.59f, 0.11f, 0, 0, 0, 0, 1},   // INKWELL
-            {1.3f, 0.0f, 0.0f, 0, 0.0f, 1.3f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0, 0, 0, 0, 1},         // LOMO
-            {1.2f, 0.2f, 0.0f, 0, 0.1f, 0.9f, 0.0f, 0, 0.0f, 0.0f, 0.6f, 0, 0, 0, 0, 1},         // LORD KELVIN
-            {1.1f, 0.0f, 0.1f, 0, 0.0f, 0.95f, 0.1f, 0, 0.1f, 0.1f, 0.9f, 0, 0, 0, 0, 1},        // NASHVILLE
-            {1.05f, 0.1f, 0.0f, 0, 0.05f, 1.05f, 0.0f, 0, 0.0f, 0.05f, 0.95f, 0, 0, 0, 0, 1},    // RISE
-            {0.9f, 0.1f, 0.1f, 0, 0.1f, 0.9f, 0.1f, 0, 0.1f, 0.1f, 0.9f, 0, 0, 0, 0, 1},         // SIERRA
-            {0.8f, 0.1f, 0.1f, 0, 0.1f, 0.8f, 0.1f, 0, 0.1f, 0.2f, 0.9f, 0, 0, 0, 0, 1},         // SUTRO
-            {1.3f, 0.1f, 0.0f, 0, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.8f, 0, 0, 0, 0, 1},         // TOASTER
-            {1.1f, 0.05f, 0.0f, 0, 0.0f, 1.0f, 0.05f, 0, 0.05f, 0.0f, 0.85f, 0, 0, 0, 0, 1},     // VALENCIAL
-            {1.2f, 0.0f, 0.0f, 0, 0.0f, 1.1f, 0.1f, 0, 0.0f, 0.1f, 0.8f, 0, 0, 0, 0, 1}          // XPROLL
-    };
+    static class Look1977 extends GPUImageColorMatrixFilter {
+        Look1977() {
+            super(1.0f, new float[]{1.0f, 0.1f, 0.0f, 0, 0.0f, 0.9f, 0.1f, 0, 0.1f, 0.0f, 0.8f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Amaro extends GPUImageColorMatrixFilter {
+        Amaro() {
+            super(1.0f, new float[]{1.1f, 0.0f, 0.0f, 0, 0.0f, 1.05f, 0.0f, 0, 0.0f, 0.0f, 0.85f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Brannan extends GPUImageColorMatrixFilter {
+        Brannan() {
+            super(1.0f, new float[]{1.1f, 0.1f, 0.0f, 0, 0.05f, 0.95f, 0.0f, 0, 0.0f, 0.1f, 0.7f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Earlybird extends GPUImageColorMatrixFilter {
+        Earlybird() {
+            super(1.0f, new float[]{1.0f, 0.15f, 0.05f, 0, 0.05f, 0.9f, 0.05f, 0, 0.05f, 0.05f, 0.75f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Hefe extends GPUImageColorMatrixFilter {
+        Hefe() {
+            super(1.0f, new float[]{1.2f, 0.0f, 0.0f, 0, 0.0f, 1.1f, 0.0f, 0, 0.0f, 0.0f, 0.9f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Hudson extends GPUImageColorMatrixFilter {
+        Hudson() {
+            super(1.0f, new float[]{0.9f, 0.0f, 0.1f, 0, 0.0f, 1.0f, 0.1f, 0, 0.0f, 0.1f, 1.2f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Inkwell extends GPUImageColorMatrixFilter {
+        Inkwell() {
+            super(1.0f, new float[]{0.3f, 0.59f, 0.11f, 0, 0.3f, 0.59f, 0.11f, 0, 0.3f, 0.59f, 0.11f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Lomo extends GPUImageColorMatrixFilter {
+        Lomo() {
+            super(1.0f, new float[]{1.3f, 0.0f, 0.0f, 0, 0.0f, 1.3f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class LordKelvin extends GPUImageColorMatrixFilter {
+        LordKelvin() {
+            super(1.0f, new float[]{1.2f, 0.2f, 0.0f, 0, 0.1f, 0.9f, 0.0f, 0, 0.0f, 0.0f, 0.6f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Nashville extends GPUImageColorMatrixFilter {
+        Nashville() {
+            super(1.0f, new float[]{1.1f, 0.0f, 0.1f, 0, 0.0f, 0.95f, 0.1f, 0, 0.1f, 0.1f, 0.9f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Rise extends GPUImageColorMatrixFilter {
+        Rise() {
+            super(1.0f, new float[]{1.05f, 0.1f, 0.0f, 0, 0.05f, 1.05f, 0.0f, 0, 0.0f, 0.05f, 0.95f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Sierra extends GPUImageColorMatrixFilter {
+        Sierra() {
+            super(1.0f, new float[]{0.9f, 0.1f, 0.1f, 0, 0.1f, 0.9f, 0.1f, 0, 0.1f, 0.1f, 0.9f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Sutro extends GPUImageColorMatrixFilter {
+        Sutro() {
+            super(1.0f, new float[]{0.8f, 0.1f, 0.1f, 0, 0.1f, 0.8f, 0.1f, 0, 0.1f, 0.2f, 0.9f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Toaster extends GPUImageColorMatrixFilter {
+        Toaster() {
+            super(1.0f, new float[]{1.3f, 0.1f, 0.0f, 0, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.8f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Valencial extends GPUImageColorMatrixFilter {
+        Valencial() {
+            super(1.0f, new float[]{1.1f, 0.05f, 0.0f, 0, 0.0f, 1.0f, 0.05f, 0, 0.05f, 0.0f, 0.85f, 0, 0, 0, 0, 1});
+        }
+    }
+
+    static class Xproll extends GPUImageColorMatrixFilter {
+        Xproll() {
+            super(1.0f, new float[]{1.2f, 0.0f, 0.0f, 0, 0.0f, 1.1f, 0.1f, 0, 0.0f, 0.1f, 0.8f, 0, 0, 0, 0, 1});
+        }
+    }
 
     public interface OnGpuImageFilterChosenListener {
         void onGpuImageFilterChosenListener(GPUImageFilter filter);
     }
 
     /**
-     * Hands the listener the filter for position: 0 to 15 the camera looks, OVERLAY the vintage
+     * Hands the listener the filter for position: 0 to 15 the camera looks in SelfiCamera.filter_names
+     * order, OVERLAY the vintage
      * overlay; any other position passes the picture through.
      */
     public static void Applyeffects(int position, Context context, OnGpuImageFilterChosenListener listener) {
+        GPUImageFilter[] looks = {new Look1977(), new Amaro(), new Brannan(), new Earlybird(), new Hefe(),
+                new Hudson(), new Inkwell(), new Lomo(), new LordKelvin(), new Nashville(), new Rise(),
+                new Sierra(), new Sutro(), new Toaster(), new Valencial(), new Xproll()};
         GPUImageFilter filter;
-        if (position >= 0 && position < LOOKS.length) {
-            filter = new GPUImageColorMatrixFilter(1.0f, LOOKS[position]);
+        if (position >= 0 && position < looks.length) {
+            filter = looks[position];
         } else if (position == OVERLAY) {
             overlayBmp = BitmapFactory.decodeResource(context.getResources(), ShapesActivity.overlayid);
             GPUImageOverlayBlendFilter overlay = new GPUImageOverlayBlendFilter();

@@ -96,6 +96,12 @@ public class SelfiCameraTest {
         return (Camera) instance.get(cameraLoader);
     }
 
+    private String liveFilter() throws Exception {
+        Field filter = SelfiCamera.class.getDeclaredField("mFilter");
+        filter.setAccessible(true);
+        return filter.get(activity).getClass().getSimpleName();
+    }
+
     @Test
     public void opensFrontCameraAndFilterTapShowsAndHighlightsIt() throws Exception {
         start();
@@ -108,6 +114,9 @@ public class SelfiCameraTest {
         activity.findViewById(6).performClick();
         assertEquals("INKWELL", shownName());
         assertEquals(6, highlighted());
+        assertEquals("Inkwell", liveFilter());
+        activity.findViewById(7).performClick();
+        assertEquals("Lomo", liveFilter());
         idle(5000);
         assertNull(shownName());
         click(R.id.hide);
