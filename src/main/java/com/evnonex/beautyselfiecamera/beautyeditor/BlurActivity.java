@@ -2,11 +2,9 @@ package com.evnonex.beautyselfiecamera.beautyeditor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,16 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnonex.beautyselfiecamera.R;
-import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
+import com.evnonex.beautyselfiecamera.beautylib.BeautyHelper;
 import com.evnonex.beautyselfiecamera.beautylib.CVHelper;
-import com.evnonex.beautyselfiecamera.utils.ResizeImage;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
-
-import java.io.File;
 
 /**
  * Background blur. The SeekBar's strength blurs everything outside the face box of a copy of the
@@ -100,11 +95,7 @@ public class BlurActivity extends Activity implements View.OnClickListener, Seek
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.blur_done) {
-            String filepath = new ResizeImage().saveBitmap(context, AppUtils.TEMP_FOLDER_NAME, resultBmp);
-            Intent intent = new Intent();
-            intent.setData(Uri.fromFile(new File(filepath)));
-            setResult(BLUR_RESULT_CODE, intent);
-            finish();
+            BeautyHelper.finishWithPicture(this, resultBmp, BLUR_RESULT_CODE);
         }
     }
 

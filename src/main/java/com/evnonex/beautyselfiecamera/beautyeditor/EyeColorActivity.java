@@ -2,14 +2,12 @@ package com.evnonex.beautyselfiecamera.beautyeditor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,14 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnonex.beautyselfiecamera.R;
-import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
 import com.evnonex.beautyselfiecamera.beautylib.BeautyHelper;
 import com.evnonex.beautyselfiecamera.beautylib.ColorAdapter;
 import com.evnonex.beautyselfiecamera.beautylib.Landmark;
 import com.evnonex.beautyselfiecamera.beautylib.RecyclerItemClickListener;
-import com.evnonex.beautyselfiecamera.utils.ResizeImage;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -104,11 +99,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.eye_done) {
-            String filepath = new ResizeImage().saveBitmap(context, AppUtils.TEMP_FOLDER_NAME, resultBmp);
-            Intent intent = new Intent();
-            intent.setData(Uri.fromFile(new File(filepath)));
-            setResult(EYE_RESULT_CODE, intent);
-            finish();
+            BeautyHelper.finishWithPicture(this, resultBmp, EYE_RESULT_CODE);
         }
     }
 

@@ -1,14 +1,11 @@
 package com.evnonex.beautyselfiecamera.beautyeditor;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,12 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnonex.beautyselfiecamera.R;
-import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
 import com.evnonex.beautyselfiecamera.beautylib.BeautyHelper;
 import com.evnonex.beautyselfiecamera.beautylib.Landmark;
-import com.evnonex.beautyselfiecamera.utils.ResizeImage;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -34,7 +28,6 @@ public class WhittenTeethActivity extends Activity implements View.OnClickListen
     private SeekBar seekBar;
     private TextView txtDone;
     private Bitmap originalBmp, resultBmp;
-    private Context context;
     private static Toast toast;
     private int WHITTEN_RESULT_CODE = 500;
 
@@ -42,7 +35,6 @@ public class WhittenTeethActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whitten_teeth_activity);
-        context = this;
         originalBmp = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
         resultBmp = originalBmp;
 
@@ -104,11 +96,7 @@ public class WhittenTeethActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.whitten_done) {
-            String filepath = new ResizeImage().saveBitmap(context, AppUtils.TEMP_FOLDER_NAME, resultBmp);
-            Intent intent = new Intent();
-            intent.setData(Uri.fromFile(new File(filepath)));
-            setResult(WHITTEN_RESULT_CODE, intent);
-            finish();
+            BeautyHelper.finishWithPicture(this, resultBmp, WHITTEN_RESULT_CODE);
         }
     }
 

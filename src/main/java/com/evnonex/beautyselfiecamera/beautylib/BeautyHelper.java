@@ -1,14 +1,21 @@
 package com.evnonex.beautyselfiecamera.beautylib;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.net.Uri;
 
+import com.evnonex.beautyselfiecamera.utils.ResizeImage;
+
+import java.io.File;
 import java.util.List;
 
 /**
- * Colour palettes of the make-up and accessory tools, and the landmark-outline fill the face-tune
- * tools share.
+ * Colour palettes of the make-up and accessory tools, and the landmark-outline fill and result
+ * hand-back the face-tune tools share.
  */
 public class BeautyHelper {
 
@@ -52,5 +59,17 @@ public class BeautyHelper {
             path.close();
         }
         canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Saves picture into AppUtils.TEMP_FOLDER_NAME and finishes the tool screen with resultCode and
+     * the saved file's Uri, the code FaceTuneEditor tests to take the picture back.
+     */
+    public static void finishWithPicture(Activity activity, Bitmap picture, int resultCode) {
+        String filepath = new ResizeImage().saveBitmap(activity, AppUtils.TEMP_FOLDER_NAME, picture);
+        Intent intent = new Intent();
+        intent.setData(Uri.fromFile(new File(filepath)));
+        activity.setResult(resultCode, intent);
+        activity.finish();
     }
 }
