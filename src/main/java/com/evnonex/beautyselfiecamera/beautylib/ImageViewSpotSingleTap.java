@@ -100,7 +100,8 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (touchMode == TouchMode.DRAW) {
-            return tapDetector.onTouchEvent(event);
+            tapDetector.onTouchEvent(event);
+            return true;
         }
         return super.onTouchEvent(event);
     }

@@ -58,9 +58,12 @@ public class BlemishActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    private static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+    /** A finger's tap at (x, y) of view, delivered through the activity's window. */
+    private void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
     }
 
     private static int red(View view, int x, int y) {
@@ -142,6 +145,16 @@ public class BlemishActivityTest {
         int centre = Color.red(result.getPixel(160, 150));
         int below = Color.red(result.getPixel(160, 153));
         assertTrue("centre " + centre + " below " + below, centre > 60 && centre < 220 && below > 230);
+    }
+
+    @Test
+    public void doneKeepsAPictureTallerThanTheScreenAtItsSize() throws Exception {
+        Bitmap tall = Bitmap.createBitmap(320, 600, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.WHITE);
+        start(tall);
+        Bitmap result = done();
+        assertEquals(600, result.getHeight());
+        assertEquals(Color.WHITE, result.getPixel(0, 300));
     }
 
     @Test
