@@ -704,8 +704,13 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
                 activeGlasses();
                 // The position is computed before any sticker is picked. With no landmarks
-                // detected, the list lookups inside throw.
-                getEyeLocation();
+                // detected, the list lookups inside throw and the panel stays closed.
+                try {
+                    getEyeLocation();
+                } catch (Exception e) {
+                    showToast("Could not find face...");
+                    break;
+                }
                 IsEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -748,7 +753,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 // Set before the location is computed, so the next gallery tap takes the
                 // two-sticker ear branch.
                 IsEarSelected = true;
-                getEarLocation();
+                try {
+                    getEarLocation();
+                } catch (Exception e) {
+                    showToast("Could not find face...");
+                    break;
+                }
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickersScrollView.setVisibility(View.INVISIBLE);
@@ -765,7 +775,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activeHair();
-                gethairLocation();
+                try {
+                    gethairLocation();
+                } catch (Exception e) {
+                    showToast("Could not find face...");
+                    break;
+                }
                 IsEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -783,7 +798,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
                 activewCrown();
                 // The crown reuses the hairband placement.
-                gethairbandLocation();
+                try {
+                    gethairbandLocation();
+                } catch (Exception e) {
+                    showToast("Could not find face...");
+                    break;
+                }
                 IsEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -800,7 +820,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activenecklace();
-                getNecklaceLocation();
+                try {
+                    getNecklaceLocation();
+                } catch (Exception e) {
+                    showToast("Could not find face...");
+                    break;
+                }
                 IsEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);

@@ -73,6 +73,8 @@ public class StickerImageView extends ImageView {
                 invalidate();
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                // A drag moves the sticker, not the scroll view around the picture.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (enabled && event.getPointerCount() == 1) {

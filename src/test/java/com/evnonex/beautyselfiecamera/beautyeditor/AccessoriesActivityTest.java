@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -51,9 +52,13 @@ public class AccessoriesActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** A 320 x 240 blue picture, with a skin-toned oval (the face) when face is set. */
     private void start(boolean face) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        start(face, 240);
+    }
+
+    /** A 320-wide blue picture, with a skin-toned oval (the face) when face is set. */
+    private void start(boolean face, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(320, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.BLUE);
         if (face) {
@@ -201,11 +206,36 @@ public class AccessoriesActivityTest {
     }
 
     @Test
-    public void hairbandWithoutAFaceSaysSo() throws Exception {
+    public void pictureTallerThanTheScreenKeepsItsSizeAndStickersStillDrag() throws Exception {
+        start(true, 560);
+        click(R.id.gogglesLayout);
+        pick(0);
+        StickerImageView sticker = stickers().get(0);
+        int top = sticker.getTop();
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        float x = at[0] + sticker.getWidth() / 2f, y = at[1] + sticker.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 30, 0));
+        settle();
+        assertEquals(top + 30, sticker.getTop());
+
+        click(R.id.accessoriesDone);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertEquals(320, saved.getWidth());
+        assertEquals(560, saved.getHeight());
+    }
+
+    @Test
+    public void everyCategoryWithoutAFaceSaysSo() throws Exception {
         start(false);
-        ShadowToast.reset();
-        click(R.id.hairbandLayout);
-        assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.bottomLayout).getVisibility());
+        for (int category : new int[] {R.id.gogglesLayout, R.id.hairLayout, R.id.crownLayout,
+                R.id.necklaceLayout, R.id.hairbandLayout, R.id.earLayout}) {
+            ShadowToast.reset();
+            click(category);
+            assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
+            assertNotEquals(View.VISIBLE, activity.findViewById(R.id.bottomLayout).getVisibility());
+        }
     }
 }
