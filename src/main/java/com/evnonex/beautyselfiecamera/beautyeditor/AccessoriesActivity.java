@@ -333,6 +333,20 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     }
 
     /**
+     * Runs a sticker location lookup. Without a detected face the lookup throws; this shows
+     * "Could not find face..." instead and returns false, so the caller keeps the panel closed.
+     */
+    private boolean locate(Runnable lookup) {
+        try {
+            lookup.run();
+            return true;
+        } catch (Exception e) {
+            showToast("Could not find face...");
+            return false;
+        }
+    }
+
+    /**
      * Used for both hairband and crown. The sticker is 1.2 times the face width and its bottom
      * edge touches the top of the face rect.
      */
@@ -705,10 +719,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 activeGlasses();
                 // The position is computed before any sticker is picked. With no landmarks
                 // detected, the list lookups inside throw and the panel stays closed.
-                try {
-                    getEyeLocation();
-                } catch (Exception e) {
-                    showToast("Could not find face...");
+                if (!locate(this::getEyeLocation)) {
                     break;
                 }
                 IsEarSelected = false;
@@ -753,10 +764,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 // Set before the location is computed, so the next gallery tap takes the
                 // two-sticker ear branch.
                 IsEarSelected = true;
-                try {
-                    getEarLocation();
-                } catch (Exception e) {
-                    showToast("Could not find face...");
+                if (!locate(this::getEarLocation)) {
                     break;
                 }
 
@@ -775,10 +783,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activeHair();
-                try {
-                    gethairLocation();
-                } catch (Exception e) {
-                    showToast("Could not find face...");
+                if (!locate(this::gethairLocation)) {
                     break;
                 }
                 IsEarSelected = false;
@@ -798,10 +803,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
                 activewCrown();
                 // The crown reuses the hairband placement.
-                try {
-                    gethairbandLocation();
-                } catch (Exception e) {
-                    showToast("Could not find face...");
+                if (!locate(this::gethairbandLocation)) {
                     break;
                 }
                 IsEarSelected = false;
@@ -820,10 +822,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activenecklace();
-                try {
-                    getNecklaceLocation();
-                } catch (Exception e) {
-                    showToast("Could not find face...");
+                if (!locate(this::getNecklaceLocation)) {
                     break;
                 }
                 IsEarSelected = false;
