@@ -58,6 +58,9 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
                 return true;
             }
         });
+        // Every tap that doesn't move adds its spot, also a quick second one or a held one.
+        tapDetector.setOnDoubleTapListener(null);
+        tapDetector.setIsLongpressEnabled(false);
     }
 
     public void setOnTapListener(OnTapListener listener) {
@@ -102,6 +105,11 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
         if (touchMode == TouchMode.DRAW) {
             tapDetector.onTouchEvent(event);
             return true;
+        }
+        // A pinch, and a drag on a zoomed picture, zoom and pan the picture, not the scroll view.
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN && getScale() > 1f) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.onTouchEvent(event);
     }

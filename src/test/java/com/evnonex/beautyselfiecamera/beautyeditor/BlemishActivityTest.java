@@ -10,11 +10,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.evnonex.beautyselfiecamera.R;
+import com.evnonex.beautyselfiecamera.beautylib.ImageViewSpotSingleTap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +63,33 @@ public class BlemishActivityTest {
 
     /** A finger's tap at (x, y) of view, delivered through the activity's window. */
     private void tap(View view, float x, float y) {
+        tap(view, x, y, 0);
+    }
+
+    /** A finger held still at (x, y) of view for held ms, then lifted. */
+    private void tap(View view, float x, float y, long held) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        idle(held);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + held, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One finger, or two (ids 0 and 1), moving in steps from positions from to positions to in window coordinates. */
+    private void move(long time, float[] from, float[] to) {
+        int[] ids = from.length == 2 ? new int[] {0} : new int[] {0, 1};
+        for (int step = 1; step <= 10; step++) {
+            float[] xy = new float[from.length];
+            for (int i = 0; i < xy.length; i++) {
+                xy[i] = from[i] + (to[i] - from[i]) * step / 10;
+            }
+            activity.dispatchTouchEvent(Fingers.event(time + step * 10, MotionEvent.ACTION_MOVE, ids, xy));
+        }
     }
 
     private static int red(View view, int x, int y) {
@@ -133,6 +159,59 @@ public class BlemishActivityTest {
         activity.findViewById(R.id.zoomView).performClick();
         tap(view, 160, 150);
         assertEquals(plain, red(view, 160, 150));
+    }
+
+    @Test
+    public void quickAndHeldTapsEachAddTheirSpot() throws Exception {
+        View view = startSplit();
+        tap(view, 160, 90);
+        idle(150);
+        tap(view, 160, 150);
+        idle(500);
+        tap(view, 160, 210, 700);
+        for (int y : new int[] {90, 150, 210}) {
+            int spot = red(view, 160, y);
+            assertTrue("spot at " + y + " is " + spot, spot > 60 && spot < 220);
+        }
+    }
+
+    @Test
+    public void zoomModePinchesInAnyDirectionAndPansAZoomedPictureUpAndDown() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(320, 427, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        start(picture);
+        activity.findViewById(R.id.txtManual).performClick();
+        activity.findViewById(R.id.zoomView).performClick();
+        ImageViewSpotSingleTap view = activity.findViewById(R.id.faceDetection);
+        View scroll = (View) view.getParent().getParent().getParent();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 160, y = at[1] + 150;
+
+        // A diagonal pinch, the fingers moving apart by 100 px each way.
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(Fingers.event(t, MotionEvent.ACTION_DOWN, new int[] {0}, x - 60, y - 60));
+        activity.dispatchTouchEvent(Fingers.event(t + 10, Fingers.pointer(MotionEvent.ACTION_POINTER_DOWN, 1),
+                new int[] {0, 1}, x - 60, y - 60, x + 60, y + 60));
+        move(t + 10, new float[] {x - 60, y - 60, x + 60, y + 60}, new float[] {x - 130, y - 130, x + 130, y + 130});
+        activity.dispatchTouchEvent(Fingers.event(t + 120, Fingers.pointer(MotionEvent.ACTION_POINTER_UP, 1),
+                new int[] {0, 1}, x - 130, y - 130, x + 130, y + 130));
+        activity.dispatchTouchEvent(Fingers.event(t + 130, MotionEvent.ACTION_UP, new int[] {0}, x - 130, y - 130));
+        idle(500);
+        assertTrue("scale " + view.getScale(), view.getScale() > 1.2f);
+
+        // A one-finger drag up pans the picture, not the page.
+        float[] before = new float[9];
+        view.getImageViewMatrix().getValues(before);
+        t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(Fingers.event(t, MotionEvent.ACTION_DOWN, new int[] {0}, x, y));
+        move(t, new float[] {x, y}, new float[] {x, y - 50});
+        activity.dispatchTouchEvent(Fingers.event(t + 110, MotionEvent.ACTION_UP, new int[] {0}, x, y - 50));
+        float[] after = new float[9];
+        view.getImageViewMatrix().getValues(after);
+        assertTrue("moved " + (after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y]),
+                after[Matrix.MTRANS_Y] < before[Matrix.MTRANS_Y] - 20);
+        assertEquals(0, scroll.getScrollY());
     }
 
     @Test
