@@ -88,6 +88,12 @@ public class StickerImageView extends ImageView {
                     lastY += dy;
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The next move starts from the finger that stays.
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(stays) + event.getRawX() - event.getX();
+                lastY = event.getY(stays) + event.getRawY() - event.getY();
+                break;
         }
         return true;
     }

@@ -228,6 +228,39 @@ public class AccessoriesActivityTest {
     }
 
     @Test
+    public void afterOneOfTwoFingersLiftsTheStickerMovesOnlyByTheNextMove() throws Exception {
+        StickerImageView sticker = glasses();
+        int left = sticker.getLeft(), top = sticker.getTop();
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        float x = at[0] + sticker.getWidth() / 2f, y = at[1] + sticker.getHeight() / 2f;
+        activity.dispatchTouchEvent(Fingers.event(0, MotionEvent.ACTION_DOWN, new int[] {0}, x, y));
+        activity.dispatchTouchEvent(Fingers.event(10, Fingers.pointer(MotionEvent.ACTION_POINTER_DOWN, 1),
+                new int[] {0, 1}, x, y, x + 20, y));
+        activity.dispatchTouchEvent(Fingers.event(20, MotionEvent.ACTION_MOVE, new int[] {0, 1}, x - 30, y, x + 60, y + 20));
+        activity.dispatchTouchEvent(Fingers.event(30, Fingers.pointer(MotionEvent.ACTION_POINTER_UP, 0),
+                new int[] {0, 1}, x - 30, y, x + 60, y + 20));
+        activity.dispatchTouchEvent(Fingers.event(40, MotionEvent.ACTION_MOVE, new int[] {1}, x + 62, y + 23));
+        activity.dispatchTouchEvent(Fingers.event(50, MotionEvent.ACTION_UP, new int[] {1}, x + 62, y + 23));
+        settle();
+        assertEquals(left + 2, sticker.getLeft());
+        assertEquals(top + 3, sticker.getTop());
+    }
+
+    @Test
+    public void withAPanelOpenThePictureScrollsToItsLastRowAboveThePanel() throws Exception {
+        start(true, 560);
+        click(R.id.necklaceLayout);
+        View picture = activity.findViewById(R.id.stickersView);
+        ((View) picture.getParent().getParent()).scrollTo(0, 10000);
+        settle();
+        int[] pictureAt = new int[2], panelAt = new int[2];
+        picture.getLocationInWindow(pictureAt);
+        activity.findViewById(R.id.bottomLayout).getLocationInWindow(panelAt);
+        assertTrue(pictureAt[1] + picture.getHeight() + " > " + panelAt[1], pictureAt[1] + picture.getHeight() <= panelAt[1]);
+    }
+
+    @Test
     public void everyCategoryWithoutAFaceSaysSo() throws Exception {
         start(false);
         for (int category : new int[] {R.id.gogglesLayout, R.id.hairLayout, R.id.crownLayout,
