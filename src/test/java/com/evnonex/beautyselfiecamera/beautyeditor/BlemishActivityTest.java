@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -133,7 +133,7 @@ public class BlemishActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity.findViewById(R.id.txtAuto).performClick();
         // SpotsDialog animates without end: run one frame's worth, not idle().
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idle(20);
         assertTrue(variance(done()) < variance(noisy) / 4);
     }
 
@@ -188,7 +188,7 @@ public class BlemishActivityTest {
         view.getLocationInWindow(at);
         float x = at[0] + 160, y = at[1] + 150;
 
-        // A diagonal pinch, the fingers moving apart by 100 px each way.
+        // A diagonal pinch, each finger moving 70 px outward on both axes.
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(Fingers.event(t, MotionEvent.ACTION_DOWN, new int[] {0}, x - 60, y - 60));
         activity.dispatchTouchEvent(Fingers.event(t + 10, Fingers.pointer(MotionEvent.ACTION_POINTER_DOWN, 1),
