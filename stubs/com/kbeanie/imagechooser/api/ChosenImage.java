@@ -5,7 +5,7 @@ public class ChosenImage {
 
     private final String filePathOriginal;
 
-    ChosenImage(String filePathOriginal) {
+    public ChosenImage(String filePathOriginal) {
         this.filePathOriginal = filePathOriginal;
     }
 

@@ -229,8 +229,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     private void copyDatToSdcard() {
         InputStream is = this.getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
 
-        try {
-            FileOutputStream os = new FileOutputStream(datFilePath);
+        try (FileOutputStream os = new FileOutputStream(datFilePath)) {
 
             byte[] buffer = new byte[4096];
             int bytesRead;
@@ -250,6 +249,8 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass the exists() check on every later run.
+            new File(datFilePath).delete();
         }
     }
 
@@ -268,13 +269,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         stickerWidth = (int) (5f / 7f * stickerHeight);
 
         leftEarPosX = (int) (leftSlimLandmarks.get(1).getPosition().x - stickerWidth / 2);
-        // The sticker is lifted by height / 3.5 in float. With y = 300 and height 70 this gives
+        // Each sticker is lifted by height / 3.5 in float. With y = 300 and height 70 this gives
         // 300 - 20 = 280.
         leftEarPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) - (float) stickerHeight / (float) 3.5);
 
         rightEarPosX = (int) (rightSlimLandmarks.get(1).getPosition().x - stickerWidth / 2);
-        // This side uses integer height / 3. With y = 300 and height 70 this gives 300 - 23 = 277.
-        rightEarPosY = (int) (rightSlimLandmarks.get(1).getPosition().y) - stickerHeight / 3;
+        rightEarPosY = (int) ((int) (rightSlimLandmarks.get(1).getPosition().y) - (float) stickerHeight / (float) 3.5);
 
     }
 
@@ -532,21 +532,22 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Writes resultBitmap to a timestamped file under AppUtils.FOLDER_NAME. The path is returned
-     * even if writing failed; shareImage checks that the file exists.
+     * Writes resultBitmap to a timestamped PNG file under AppUtils.FOLDER_NAME. The path is
+     * returned even if writing failed; the file is then removed, and shareImage checks that it
+     * exists.
      */
     private String saveBitmap() {
         /* Saving bitmap */
-        String filePath = AppUtils.FOLDER_NAME + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String filePath = AppUtils.FOLDER_NAME + String.valueOf(System.currentTimeMillis()) + ".png";
         File imageFile = new File(filePath);
         imageFile.getParentFile().mkdirs();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
         }
         return filePath;
     }
@@ -919,7 +920,8 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      */
     public void removeSticker() {
 
-        for (int i = 0; i < layoutContainer.getChildCount(); i++) {
+        // From the last child down, so a removal does not shift the children still to visit.
+        for (int i = layoutContainer.getChildCount() - 1; i >= 0; i--) {
             if (layoutContainer.getChildAt(i) instanceof StickerImageView) {
                 ((StickerImageView) layoutContainer.getChildAt(i)).removeSticker();
             }

@@ -40,7 +40,6 @@ import dmax.dialog.SpotsDialog;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -110,7 +109,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		// file that leaves bitmap null. The return keeps initControls from touching a null mRgba.
 		try {
 			imagePath = getIntent().getStringExtra("imagePath");
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+			bitmap = BitmapFactory.decodeFile(imagePath);
 			mRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
 			Utils.bitmapToMat(bitmap, mRgba);
 			// resultBitmap starts as the original, and bitmap itself is kept for the before/after
@@ -242,7 +241,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 						}
 					}, 1000);
 					AutoBlemishAsync MyAutoBlemish = new AutoBlemishAsync();
-					MyAutoBlemish.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[1]);
+					// One after another, so a later run starts only when the earlier one is done.
+					MyAutoBlemish.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[1]);
 				}
 				break;
 
@@ -521,19 +521,23 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		protected void onPreExecute() {
 			super.onPreExecute();
 			dialog.show();
+			// Manual spots are cleared here, on the UI thread that adds and draws them.
+			if (!IsBlemished) {
+				clearBlemishFilrers();
+			}
 		}
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			// Denoising runs only once, and later runs return the existing result. Manual spots
-			// are cleared first. mRgba is denoised in place, so patches taken afterwards come from
-			// the denoised image. Strength is 5 for luminance and colour, with 21-pixel template
-			// and search windows.
+			// Denoising runs only once, and later runs return the existing result. mRgba is
+			// denoised in place, so patches taken afterwards come from the denoised image.
+			// Strength is 5 for luminance and colour, with 21-pixel template and search windows.
 			if (!IsBlemished) {
-				clearBlemishFilrers();
 				Photo.fastNlMeansDenoisingColored(mRgba, mRgba, 5, 5, 21, 21);
 				resultBitmap = Bitmap.createBitmap(mRgba.cols(), mRgba.rows(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(mRgba, resultBitmap);
+				// Set here, before the next queued run starts, so that run skips the denoise.
+				IsBlemished = true;
 			}
 			return resultBitmap;
 		}
@@ -542,8 +546,6 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			dialog.dismiss();
-			// Set after the first result, so a second Auto run skips the denoise.
-			IsBlemished = true;
 			faceDetectionImageView.setImageBitmap(bitmap);
 			// The brush size sent to the view goes back to 0, while the brushSize field keeps its
 			// value.

@@ -45,7 +45,7 @@ import com.evnonex.beautyselfiecamera.utils.ScanFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -216,7 +216,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         try {
             is = new FileInputStream(imagePath);
             BitmapFactory.decodeStream(is, null, options);
-        } catch (FileNotFoundException e) {
+            is.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         final int bmpWidth = options.outWidth;
@@ -265,6 +266,13 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                                 editorIntent.putExtra("imagePath", imagePath);
                                 startIntent(editorIntent);
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("Image format not supported..");
                         }
                     });
                 }

@@ -255,9 +255,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
     // Copies the bundled landmark model from raw resources to datFilePath
     private void copyDatToSdcard() {
         InputStream in = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(datFilePath);
+        try (FileOutputStream out = new FileOutputStream(datFilePath)) {
             byte[] buff = new byte[4096];
             int read = 0;
             // read returns -1 at end of stream, so the loop stops there.
@@ -277,6 +275,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass the exists() check on every later run.
+            new File(datFilePath).delete();
         }
     }
 

@@ -505,6 +505,8 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				// Matches the first entry of facetune_shapes_img, so tapping the first thumbnail
 				// is ignored until another shape has been chosen.
 				aply_dfrntshape_id = R.drawable.genda;
+				// overlayid is static; a new image takes any effect, even the one applied last.
+				overlayid = -1;
 						
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -648,10 +650,12 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 									}
 								});
 					} catch (NullPointerException e) {
+						photofile.delete();
 					} catch (Exception e) {
+						photofile.delete();
 					}
-					// The path is returned even when writing failed; shareImage checks that the
-					// file exists before sharing.
+					// A failed write leaves no file, and shareImage checks that the file exists
+					// before sharing.
 					return imagePath;
 				}
 		

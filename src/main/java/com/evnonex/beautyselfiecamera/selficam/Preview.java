@@ -33,7 +33,7 @@ import com.evnonex.beautyselfiecamera.utils.ScanFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -333,7 +333,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
 
     /**
      * Clears the same files as deleteImage but keeps FOLDER_NAME + file + ".jpg". The editor
-     * launched next opens that file, so the deletes must leave it in place.
+     * launched next opens that file, so the deletes must leave it in place. Then Preview closes.
      */
     private void editImage() {
 
@@ -354,6 +354,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
             e.printStackTrace();
         }
         launchFaceEnhancer();
+        finish();
 
     }
 
@@ -524,8 +525,10 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -637,7 +640,8 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         try {
             FileInputStream is_check = new FileInputStream(path);
             BitmapFactory.decodeStream(is_check, null, checkSize);
-        } catch (FileNotFoundException e) {
+            is_check.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if(checkSize.outWidth == 0 || checkSize.outHeight == 0){
@@ -662,8 +666,13 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
             } else {
                 boolean fine = verifyImageHeightAndWidth(selectedImagePath);
                 if (!fine) {
-                    showToast("Image format not supported..");
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("Image format not supported..");
+                            finish();
+                        }
+                    });
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -65,6 +65,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private static final int PICTURE_SIZE_MAX_WIDTH = 1280;
     private CameraHelper mCameraHelper;
     private CameraLoader mCamera;
+    private OrientationEventListener mOrientationEventListener;
     private View overlay_view, background, strip1, strip2;
     private SeekBar time_bar;
     private LinearLayout fil_layout, bar2, bar3, timer_layout, effectsGallery;
@@ -718,7 +719,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // With the filter strip open, back only closes the strip.
         if (fil_layout.getVisibility() == View.VISIBLE) {
             bar2.setVisibility(View.VISIBLE);
             bar3.setVisibility(View.VISIBLE);
@@ -731,6 +732,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             gallery.setImageResource(R.drawable.selfie_gallery);
             random_filter.setImageResource(R.drawable.shuffle);
             timer.setImageResource(R.drawable.timer);
+            super.onBackPressed();
         }
     }
 
@@ -826,7 +828,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         line = (ImageView) findViewById(R.id.line);
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(
+        mOrientationEventListener = new OrientationEventListener(
                 mContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -870,6 +872,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mOrientationEventListener.disable();
         try {
             mCamera.releaseCamera();
         } catch (Exception ex) {

@@ -146,6 +146,12 @@ public class AccessoriesActivityTest {
         assertTrue(rings.get(0).getImageBitmap() != first && rings.get(1).getImageBitmap() != first);
         assertTrue(rings.get(0).getLeft() + rings.get(0).getPaddingLeft() < point(8).x);
         assertTrue(rings.get(1).getLeft() + rings.get(1).getPaddingLeft() > point(8).x);
+
+        // Glasses picked after the rings replace both of them.
+        click(R.id.expandLayout);
+        click(R.id.gogglesLayout);
+        pick(0);
+        assertEquals(1, stickers().size());
     }
 
     @Test

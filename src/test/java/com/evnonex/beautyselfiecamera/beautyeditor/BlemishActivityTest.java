@@ -21,15 +21,22 @@ import com.evnonex.beautyselfiecamera.beautylib.ImageViewSpotSingleTap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.photo.Photo;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,10 +137,23 @@ public class BlemishActivityTest {
             }
         }
         start(noisy);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Auto is tapped again once its dialog is cancelled and the one-second guard has passed,
+        // before the first run has finished: the picture is still denoised once.
+        List<Runnable> runs = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(runs::add);
         activity.findViewById(R.id.txtAuto).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idle(1000);
+        activity.findViewById(R.id.txtAuto).performClick();
+        for (Runnable run : runs) {
+            run.run();
+        }
         // SpotsDialog animates without end: run one frame's worth, not idle().
         idle(20);
+        Mat once = new Mat();
+        Utils.bitmapToMat(noisy, once);
+        Photo.fastNlMeansDenoisingColored(once, once, 5, 5, 21, 21);
+        assertEquals(0, Core.norm(activity.mRgba, once), 0);
         assertTrue(variance(done()) < variance(noisy) / 4);
     }
 

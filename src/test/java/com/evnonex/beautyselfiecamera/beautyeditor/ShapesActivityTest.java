@@ -45,8 +45,6 @@ public class ShapesActivityTest {
 
     @Before
     public void writeImage() throws Exception {
-        // overlayid is static and skips a tap on the effect it already holds.
-        ShapesActivity.overlayid = -1;
         Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.rgb(100, 150, 200));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -83,6 +81,12 @@ public class ShapesActivityTest {
         assertNotEquals(first, second);
         // Effects do not stack: the first look again gives the same pixels.
         assertEquals(first, bitmapOf(preview.getDrawable()).getPixel(50, 50));
+
+        // Opened again, the editor applies the look that was the last one before.
+        ShapesActivity again = start(imagePath);
+        ((ViewGroup) again.findViewById(R.id.vintage_gallery)).getChildAt(0).performClick();
+        ImageView reopened = again.findViewById(R.id.previewImage);
+        assertEquals(first, bitmapOf(reopened.getDrawable()).getPixel(50, 50));
     }
 
     @Test

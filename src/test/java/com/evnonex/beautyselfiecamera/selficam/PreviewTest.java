@@ -18,6 +18,7 @@ import android.view.View;
 import com.evnonex.beautyselfiecamera.R;
 import com.evnonex.beautyselfiecamera.beautyeditor.FaceTuneEditor;
 import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
+import com.kbeanie.imagechooser.api.ChosenImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +158,15 @@ public class PreviewTest {
         pick("tiny.png", Bitmap.createBitmap(40, 9, Bitmap.Config.ARGB_8888));
         assertTrue(activity.isFinishing());
         assertEquals("Unsupported image file..", ShadowToast.getTextOfLatestToast());
+
+        // The chooser may answer on its own thread; a picked file that is gone is refused all the same.
+        start(new Intent(RuntimeEnvironment.getApplication(), Preview.class));
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        Thread chooser = new Thread(() -> activity.onImageChosen(new ChosenImage(gone.getPath())));
+        chooser.start();
+        chooser.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
     }
 }

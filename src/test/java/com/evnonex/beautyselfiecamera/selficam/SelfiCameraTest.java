@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,8 +62,11 @@ public class SelfiCameraTest {
         }
     }
 
+    private ActivityController<SelfiCamera> controller;
+
     private void start() {
-        activity = Robolectric.buildActivity(SelfiCamera.class).setup().get();
+        controller = Robolectric.buildActivity(SelfiCamera.class).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -104,6 +112,8 @@ public class SelfiCameraTest {
 
     @Test
     public void opensFrontCameraAndFilterTapShowsAndHighlightsIt() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
@@ -121,6 +131,17 @@ public class SelfiCameraTest {
         assertNull(shownName());
         click(R.id.hide);
         assertTrue(activity.findViewById(R.id.button_capture).isEnabled());
+
+        // Back with the strip open closes only the strip.
+        click(R.id.filter);
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fil_layout).getVisibility());
+        assertTrue(activity.findViewById(R.id.button_capture).isEnabled());
+        assertFalse(activity.isFinishing());
+        // The orientation sensor is listened to until the screen is destroyed.
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
