@@ -244,9 +244,6 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
                 return;
             }
-
-            if (os != null)
-                os.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A partial copy would pass the exists() check on every later run.
@@ -544,7 +541,6 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             imageFile.delete();

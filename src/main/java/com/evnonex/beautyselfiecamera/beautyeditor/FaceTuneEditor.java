@@ -270,9 +270,6 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                     return;
                 }
             }
-            if (out != null) {
-                out.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             // A partial copy would pass the exists() check on every later run.
