@@ -95,10 +95,10 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     private StickersAdapter stickersAdapter;
     private int[] stickers;
     private Bitmap sourceBitmap;
-    private boolean IsEarSelected = false;
+    private boolean isEarSelected = false;
     private int stickerWidth, stickerHeight;
     int extraPaddingForStickers;
-    private int eyePosX, eyePosY;
+    private int stickerPosX, stickerPosY;
     private int leftEarPosX, leftEarPosY, rightEarPosX, rightEarPosY;
     private RelativeLayout bottomLayout, accessoriesRelative;
     private HorizontalScrollView stickersScrollView;
@@ -114,10 +114,10 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     Bitmap bmp = null;
     String datFilePath;
     /**
-     * Only hairstickerSelected gets an initial value; hairPatternClicked starts null. It must be
+     * Only hairStickerSelected gets an initial value; hairPatternClicked starts null. It must be
      * set before onItemClick unboxes it in the pattern branch, and every category handler sets it.
      */
-    Boolean hairPatternClicked, hairstickerSelected = false;
+    Boolean hairPatternClicked, hairStickerSelected = false;
 
     private void activeEars() {
         glassesImageView.setColorFilter(deactiveColor);
@@ -191,7 +191,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         hairTextView.setTextColor(deactiveColor);
     }
 
-    private void activenecklace() {
+    private void activeNecklace() {
         glassesImageView.setColorFilter(deactiveColor);
         necklaceImageView.setColorFilter(activeColor);
         crownImageView.setColorFilter(deactiveColor);
@@ -206,7 +206,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         hairTextView.setTextColor(deactiveColor);
     }
 
-    private void activewCrown() {
+    private void activeCrown() {
         glassesImageView.setColorFilter(deactiveColor);
         necklaceImageView.setColorFilter(deactiveColor);
         crownImageView.setColorFilter(activeColor);
@@ -283,16 +283,16 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         extraPaddingForStickers = 120;
         float leftMin = leftEyeLandmarks.get(3).getPosition().x;
         float rightMin = rightEyeLandmarks.get(0).getPosition().x;
-        float finale = (leftMin + rightMin) / 2;
+        float middleX = (leftMin + rightMin) / 2;
         stickerHeight = (int) (leftEyeLandmarks.get(5).getPosition().y - leftEyeLandmarks.get(1).getPosition().y);
         stickerWidth = (int) (rightSlimLandmarks.get(1).getPosition().x - leftSlimLandmarks.get(1).getPosition().x);
         // The height is always half the width, whatever was computed on the line above. For
         // example, width 200 gives height 100. With a midpoint x of 300 the sticker starts at x =
         // 200, and 50 px above the eye landmark.
         stickerHeight = stickerWidth / 2;
-        eyePosX = (int) (finale - stickerWidth / 2);
+        stickerPosX = (int) (middleX - stickerWidth / 2);
 
-        eyePosY = (int) (leftEyeLandmarks.get(0).getPosition().y - stickerHeight / 2);
+        stickerPosY = (int) (leftEyeLandmarks.get(0).getPosition().y - stickerHeight / 2);
 
     }
 
@@ -306,27 +306,27 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         // The height is 7/5 of the width in integer math. For example, 200 gives 280.
         stickerHeight = stickerWidth * 7 / 5;
 
-        eyePosX = (int) (leftSlimLandmarks.get(1).getPosition().x);
+        stickerPosX = (int) (leftSlimLandmarks.get(1).getPosition().x);
         // The top is pushed below the landmark by height / 2.5. With height 280 that is 112 px
         // down.
-        eyePosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) + (float) stickerHeight / 2.5f);
+        stickerPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) + (float) stickerHeight / 2.5f);
     }
 
     /**
      * Hair is a square twice the face width, centred on the face rect. Unlike every other category
      * it passes 0 as the sticker padding.
      */
-    private void gethairLocation() {
+    private void getHairLocation() {
         extraPaddingForStickers = 0;
         stickerWidth = (int) (2f * faceRect.width());
         stickerHeight = stickerWidth;
 
         // For example, left 100 and width 150 give a 300 px sticker with x = 100 + 75 - 150 = 25.
-        eyePosX = faceRect.left + faceRect.width() / 2 - stickerWidth / 2;
+        stickerPosX = faceRect.left + faceRect.width() / 2 - stickerWidth / 2;
 
         // The top is raised by two thirds of the face height. With top 200 and height 150 the top
         // lands at y = 100.
-        eyePosY = (int) (faceRect.top - faceRect.height() / 1.5f);
+        stickerPosY = (int) (faceRect.top - faceRect.height() / 1.5f);
     }
 
     /**
@@ -347,7 +347,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      * Used for both hairband and crown. The sticker is 1.2 times the face width and its bottom
      * edge touches the top of the face rect.
      */
-    private void gethairbandLocation() {
+    private void getHairbandLocation() {
         extraPaddingForStickers = 120;
         stickerWidth = (int) (1.2f * faceRect.width());
         // The aspect is 17:40. For example, a face width of 200 gives a sticker of 240 x 102.
@@ -355,9 +355,9 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
         // Shifted left by an eighth of its width (30 px for a 240 px sticker) so it overhangs both
         // sides.
-        eyePosX = (int) (faceRect.left - stickerWidth / 8f);
+        stickerPosX = (int) (faceRect.left - stickerWidth / 8f);
 
-        eyePosY = faceRect.top - stickerHeight;
+        stickerPosY = faceRect.top - stickerHeight;
     }
 
     private void init() {
@@ -444,7 +444,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
             @Override
             public void onItemClick(View view, int position) {
 
-                if (!IsEarSelected) {
+                if (!isEarSelected) {
 
                     // True for every pattern category. It is false only after the hair colour tab
                     // opens, and then position indexes BeautyHelper.colorPaletteHairColor instead
@@ -453,18 +453,18 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                         // Only a pattern picked from the hair category marks a hair sticker as
                         // present. That flag is what unlocks the colour tab.
                         if (hairPatternClicked) {
-                            hairstickerSelected = true;
+                            hairStickerSelected = true;
                         }
                         else {
-                            hairstickerSelected = false;
+                            hairStickerSelected = false;
                         }
 
                         // Drawn at the size and position computed when the category was tapped.
                         // Sticker size must be positive for Bitmap.createBitmap.
                         bmp = convertToBitmap(getResources().getDrawable(stickers[position]), stickerWidth, stickerHeight);
-                        iv_sticker = new StickerImageView(context, eyePosX, eyePosY, bmp, extraPaddingForStickers);
+                        iv_sticker = new StickerImageView(context, stickerPosX, stickerPosY, bmp, extraPaddingForStickers);
                         iv_sticker.setImageBitmap(bmp);
-                        disableall();
+                        disableAll();
                     } else {
                         // tint the current hair sticker with the chosen palette color
                         Paint paint = new Paint();
@@ -486,7 +486,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 } else {
                     // Ear rings clear the hair flag, so the colour tab refuses to open until a
                     // hair pattern is picked again.
-                    hairstickerSelected = false;
+                    hairStickerSelected = false;
                     removeSticker();
                     removeSticker();
 
@@ -521,7 +521,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                disableall();
+                disableAll();
             }
         });
 
@@ -554,7 +554,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      */
     private void saveSticker() {
         // Runs before capture, so the snapshot shows each sticker in its disabled state.
-        disableall();
+        disableAll();
         layoutContainer.refreshDrawableState();
         layoutContainer.setDrawingCacheEnabled(true);
         // Copied before destroyDrawingCache, which releases the cache bitmap this was taken from.
@@ -579,11 +579,11 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
             interstitial.loadAd(adRequest);
             Uri uri = Uri.fromFile(imageFileToShare);
-            Intent shareFaceApp = new Intent(AccessoriesActivity.this, Photoshare.class);
-            shareFaceApp.setData(uri);
-            shareFaceApp.putExtra("NativeAdId", AppUtils.NATIVE_AD_ID1);
+            Intent shareIntent = new Intent(AccessoriesActivity.this, Photoshare.class);
+            shareIntent.setData(uri);
+            shareIntent.putExtra("NativeAdId", AppUtils.NATIVE_AD_ID1);
 
-            startActivityForResult(shareFaceApp, INTERSTITIAL_AD_RESULT);
+            startActivityForResult(shareIntent, INTERSTITIAL_AD_RESULT);
 
 
         } else {
@@ -614,7 +614,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         return mutableBitmap;
     }
 
-    public void disableall() {
+    public void disableAll() {
         for (int i = 0; i < layoutContainer.getChildCount(); i++) {
             if (layoutContainer.getChildAt(i) instanceof StickerImageView) {
                 ((StickerImageView) layoutContainer.getChildAt(i)).disableAll();
@@ -638,12 +638,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.stickersView:
-                disableall();
+                disableAll();
                 break;
 
             case R.id.closeSticker:
                 hairPatternClicked = false;
-                hairstickerSelected = false;
+                hairStickerSelected = false;
                 removeSticker();
                 removeSticker();
 
@@ -660,7 +660,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
             case R.id.saveSticker:
                 hairPatternClicked = false;
-                hairstickerSelected = false;
+                hairStickerSelected = false;
                 saveSticker();
                 bottomLayout.setVisibility(View.GONE);
                 stickersScrollView.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.accessoriesDone:
                 hairPatternClicked = false;
-                hairstickerSelected = false;
+                hairStickerSelected = false;
                 saveSticker();
                 bottomLayout.setVisibility(View.GONE);
                 stickersScrollView.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 if (!locate(this::getEyeLocation)) {
                     break;
                 }
-                IsEarSelected = false;
+                isEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickersScrollView.setVisibility(View.INVISIBLE);
@@ -728,7 +728,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
             case R.id.hairbandLayout:
 
-                // If detection failed, faceRect is still null. gethairbandLocation then throws,
+                // If detection failed, faceRect is still null. getHairbandLocation then throws,
                 // and this catch turns that into a toast.
                 try {
                     hairPatternClicked = false;
@@ -739,8 +739,8 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                     stickersGallery.setAdapter(stickersAdapter);
 
                     activeHairband();
-                    gethairbandLocation();
-                    IsEarSelected = false;
+                    getHairbandLocation();
+                    isEarSelected = false;
 
                     bottomLayout.setVisibility(View.VISIBLE);
                     stickersScrollView.setVisibility(View.INVISIBLE);
@@ -754,13 +754,13 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 colorAndPattern.setVisibility(View.GONE);
                 isHairPattern = true;
                 stickers = AppUtils.rings;
-                stickersAdapter = new StickersAdapter(context, AppUtils.earthummb, true);
+                stickersAdapter = new StickersAdapter(context, AppUtils.earThumb, true);
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activeEars();
                 // Set before the location is computed, so the next gallery tap takes the
                 // two-sticker ear branch.
-                IsEarSelected = true;
+                isEarSelected = true;
                 if (!locate(this::getEarLocation)) {
                     break;
                 }
@@ -780,10 +780,10 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersGallery.setAdapter(stickersAdapter);
 
                 activeHair();
-                if (!locate(this::gethairLocation)) {
+                if (!locate(this::getHairLocation)) {
                     break;
                 }
-                IsEarSelected = false;
+                isEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickersScrollView.setVisibility(View.INVISIBLE);
@@ -798,12 +798,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersAdapter = new StickersAdapter(context, AppUtils.crownThumb, true);
                 stickersGallery.setAdapter(stickersAdapter);
 
-                activewCrown();
+                activeCrown();
                 // The crown reuses the hairband placement.
-                if (!locate(this::gethairbandLocation)) {
+                if (!locate(this::getHairbandLocation)) {
                     break;
                 }
-                IsEarSelected = false;
+                isEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickersScrollView.setVisibility(View.INVISIBLE);
@@ -818,11 +818,11 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 stickersAdapter = new StickersAdapter(context, AppUtils.neckThumb, true);
                 stickersGallery.setAdapter(stickersAdapter);
 
-                activenecklace();
+                activeNecklace();
                 if (!locate(this::getNecklaceLocation)) {
                     break;
                 }
-                IsEarSelected = false;
+                isEarSelected = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickersScrollView.setVisibility(View.INVISIBLE);
@@ -830,7 +830,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                 break;
 
             // Does not recompute placement. This tab is reachable only after hairLayout has
-            // already run gethairLocation.
+            // already run getHairLocation.
             case R.id.HairPatternLayout:
                 activeHairPattern();
                 hairPatternClicked = true;
@@ -842,9 +842,9 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
            case R.id.HairColorLayout:
 
-                // hairstickerSelected becomes true only when a hair pattern has been placed, so
+                // hairStickerSelected becomes true only when a hair pattern has been placed, so
                 // the colour palette always has a hair sticker to tint.
-                if (hairstickerSelected) {
+                if (hairStickerSelected) {
 
                     activeHairColor();
                     isHairPattern = false;
@@ -878,7 +878,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         try {
             // Scaled to the screen width. This bitmap's pixel size sets the container size and all
             // landmark coordinates.
-            sourceBitmap = resizeImage.getScaledBitamp(imagePath, dimension.widthPixels);
+            sourceBitmap = resizeImage.getScaledBitmap(imagePath, dimension.widthPixels);
             resultBitmap = sourceBitmap;
         } catch (Exception e) {
             showToast("unsupported image file");

@@ -58,7 +58,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 
 	Mat mRgba;
 	private LinearLayout sizeLayout1, sizeLayout2, sizeLayout3, sizeLayout4, sizeLayout, undoLayout, blemishDone;
-	private TextView txtAuto, txtManual,txtBlmishDone;
+	private TextView txtAuto, txtManual,txtBlemishDone;
 	private ImageView zoomView;
 	private Drawable zoomDrawable;
 	private CircleView sizeView1, sizeView2, sizeView3, sizeView4;
@@ -79,11 +79,11 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	private ArrayList<Bitmap> blemishSpots = new ArrayList<>();
 	private ArrayList<Integer> brushSizes = new ArrayList<>();
 
-	private boolean IsManual = false;
+	private boolean isManual = false;
 	int count = 0;
-	private boolean IsDone = false;
-	private boolean IsClicked = false;
-	private boolean IsBlemished = false;
+	private boolean isDone = false;
+	private boolean isClicked = false;
+	private boolean isBlemished = false;
 
 	private Bitmap resultBitmap = null;
 	private Bitmap scaledBitmap = null;
@@ -126,18 +126,18 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	/**
 	 * Blurs a brush-sized patch around the tapped image point and adds it as a blemish spot.
 	 *
-	 * @param point1 tapped point in image coordinates
+	 * @param position tapped point in image coordinates
 	 * @param value  unused
 	 */
-	private void applyBlemish(float[] point1, float value) {
+	private void applyBlemish(float[] position, float value) {
 
 		new Mat();
 		int width = mRgba.cols();
 		int height = mRgba.rows();
 
 		org.opencv.core.Rect roi = new org.opencv.core.Rect();
-		int x = (int) point1[0];
-		int y = (int) point1[1];
+		int x = (int) position[0];
+		int y = (int) position[1];
 		path = new Path();
 		path.reset();
 
@@ -177,7 +177,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			// drops the last of each.
 			brushSizes.add(brushSize);
 			blemishSpots.add(scaledBitmap);
-			faceDetectionImageView.removeBlemish(IsDone, paths, coPoints, blemishSpots, brushSizes);
+			faceDetectionImageView.removeBlemish(isDone, paths, coPoints, blemishSpots, brushSizes);
 
 		}
 	}
@@ -185,7 +185,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	/**
 	 * Drops every manual spot together with its matching entries.
 	 */
-	private void clearBlemishFilrers() {
+	private void clearBlemishSpots() {
 		paths.clear();
 		coPoints.clear();
 		blemishSpots.clear();
@@ -229,15 +229,15 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 				zoomDrawable.setColorFilter(deactiveColor, mode);
 				zoomView.setBackgroundDrawable(zoomDrawable);
 				zoomLayout.setVisibility(View.INVISIBLE);
-				IsManual = false;
+				isManual = false;
 				// Further Auto taps within 1000 ms are ignored, so a burst of taps starts at most
 				// one task.
-				if (!IsClicked) {
-					IsClicked = true;
+				if (!isClicked) {
+					isClicked = true;
 					v.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							IsClicked = false;
+							isClicked = false;
 						}
 					}, 1000);
 					AutoBlemishAsync MyAutoBlemish = new AutoBlemishAsync();
@@ -258,7 +258,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 					zoomView.setBackgroundDrawable(zoomDrawable);
 					sizeLayout.setVisibility(View.VISIBLE);
 					setSelectedTool(faceDetectionImageView.getDrawMode() == ImageViewSpotSingleTap.TouchMode.IMAGE ? ImageViewSpotSingleTap.TouchMode.DRAW : ImageViewSpotSingleTap.TouchMode.IMAGE);
-					IsManual = true;
+					isManual = true;
 				} else {
 					txtAuto.setTextColor(deactiveColor);
 					txtManual.setTextColor(activeColor);
@@ -266,7 +266,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 					zoomView.setBackgroundDrawable(zoomDrawable);
 					sizeLayout.setVisibility(View.INVISIBLE);
 					setSelectedTool(faceDetectionImageView.getDrawMode() == ImageViewSpotSingleTap.TouchMode.DRAW ? ImageViewSpotSingleTap.TouchMode.IMAGE : ImageViewSpotSingleTap.TouchMode.DRAW);
-					IsManual = true;
+					isManual = true;
 				}
 
 				break;
@@ -274,8 +274,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			case R.id.blemishDone:
 				// Mark the view finished and reset zoom and pan, then capture the layout's drawing
 				// cache. The cache is destroyed once the file is written.
-				IsDone = true;
-				faceDetectionImageView.removeBlemish(IsDone, paths, coPoints, blemishSpots, brushSizes);
+				isDone = true;
+				faceDetectionImageView.removeBlemish(isDone, paths, coPoints, blemishSpots, brushSizes);
 				faceDetectionImageView.resetMatrix();
 				layout.setDrawingCacheEnabled(true);
 				Bitmap bitmap = layout.getDrawingCache();
@@ -301,7 +301,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 				}
 				faceDetectionImageView.setBrushSize(brushSize);
 				zoomLayout.setVisibility(View.VISIBLE);
-				IsManual = true;
+				isManual = true;
 				break;
 			default:
 				break;
@@ -347,7 +347,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	@Override
 	public void onTap(float[] position, float value) {
 		// Taps apply spots only in manual mode.
-		if (IsManual) {
+		if (isManual) {
 			applyBlemish(position, value);
 		}
 	}
@@ -416,7 +416,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		txtAuto.setOnClickListener(this);
 		txtManual = (TextView) findViewById(R.id.txtManual);
 		txtManual.setOnClickListener(this);
-		txtBlmishDone=(TextView)findViewById(R.id.txt_blemishEdit);
+		txtBlemishDone=(TextView)findViewById(R.id.txt_blemishEdit);
 
 		zoomView = (ImageView) findViewById(R.id.zoomView);
 		zoomView.setOnClickListener(this);
@@ -424,7 +424,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 				getAssets(), AppUtils.FONT_STYLE);
 		txtAuto.setTypeface(tfRegular);
 		txtManual.setTypeface(tfRegular);
-		txtBlmishDone.setTypeface(tfRegular);
+		txtBlemishDone.setTypeface(tfRegular);
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			coPoints.remove(coPoints.size() - 1);
 			blemishSpots.remove(blemishSpots.size() - 1);
 			brushSizes.remove(brushSizes.size() - 1);
-			faceDetectionImageView.removeBlemish(IsDone, paths, coPoints, blemishSpots, brushSizes);
+			faceDetectionImageView.removeBlemish(isDone, paths, coPoints, blemishSpots, brushSizes);
 		}
 	}
 
@@ -522,8 +522,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			super.onPreExecute();
 			dialog.show();
 			// Manual spots are cleared here, on the UI thread that adds and draws them.
-			if (!IsBlemished) {
-				clearBlemishFilrers();
+			if (!isBlemished) {
+				clearBlemishSpots();
 			}
 		}
 
@@ -532,12 +532,12 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			// Denoising runs only once, and later runs return the existing result. mRgba is
 			// denoised in place, so patches taken afterwards come from the denoised image.
 			// Strength is 5 for luminance and colour, with 21-pixel template and search windows.
-			if (!IsBlemished) {
+			if (!isBlemished) {
 				Photo.fastNlMeansDenoisingColored(mRgba, mRgba, 5, 5, 21, 21);
 				resultBitmap = Bitmap.createBitmap(mRgba.cols(), mRgba.rows(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(mRgba, resultBitmap);
 				// Set here, before the next queued run starts, so that run skips the denoise.
-				IsBlemished = true;
+				isBlemished = true;
 			}
 			return resultBitmap;
 		}

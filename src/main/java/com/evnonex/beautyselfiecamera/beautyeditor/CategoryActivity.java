@@ -71,36 +71,36 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     private String selectedImagePath;
     AdRequest adRequest;
     private InterstitialAd interstitial;
-    private boolean IsClicked = false;
-    private boolean isMakeUpCLicked = false;
+    private boolean isClicked = false;
+    private boolean isMakeUpClicked = false;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.selfieImageView:
-                isMakeUpCLicked = false;
-                // Debounce: IsClicked blocks further taps on the three main tiles until the posted
+                isMakeUpClicked = false;
+                // Debounce: isClicked blocks further taps on the three main tiles until the posted
                 // runnable clears it 1000 ms later, so a double tap opens one camera or one
                 // chooser.
-                if(!IsClicked) {
-                    IsClicked = true;
+                if(!isClicked) {
+                    isClicked = true;
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IsClicked = false;
+                            isClicked = false;
                         }
                     }, 1000);
                     launchSelfiCam();
                 }
                 break;
             case R.id.editorImageView:
-                isMakeUpCLicked = false;
-                if(!IsClicked) {
-                    IsClicked = true;
+                isMakeUpClicked = false;
+                if(!isClicked) {
+                    isClicked = true;
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IsClicked = false;
+                            isClicked = false;
                         }
                     }, 1000);
                     chooseImage();
@@ -109,13 +109,13 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             case R.id.freeImageView:
                 // Set even when the tap is ignored by the debounce. verifyImagePath reads it
                 // later, when the chooser result arrives, to pick the target screen.
-                isMakeUpCLicked = true;
-                if(!IsClicked) {
-                    IsClicked = true;
+                isMakeUpClicked = true;
+                if(!isClicked) {
+                    isClicked = true;
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IsClicked = false;
+                            isClicked = false;
                         }
                     }, 1000);
                     chooseImage();
@@ -239,7 +239,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         } else {
             // Only paths ending in exactly ".gif" or ".GIF" are refused. Mixed case such as ".Gif"
             // passes.
-            if (dontaccept(imagePath)) {
+            if (isGif(imagePath)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -256,11 +256,11 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             // The destination depends on the last tile tapped, not on this call.
-                            if(isMakeUpCLicked){
-                                Intent accesoriesActivity = new Intent(context,
+                            if(isMakeUpClicked){
+                                Intent accessoriesIntent = new Intent(context,
                                         AccessoriesActivity.class);
-                                accesoriesActivity.putExtra("imagePath", imagePath);
-                                startIntent(accesoriesActivity);
+                                accessoriesIntent.putExtra("imagePath", imagePath);
+                                startIntent(accessoriesIntent);
                             }else {
                                 Intent editorIntent = new Intent(context, FaceTuneEditor.class);
                                 editorIntent.putExtra("imagePath", imagePath);
@@ -298,7 +298,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     }
 
     private void launchSelfiCam() {
-        final Intent mainImage = new Intent(context, SelfiCamera.class);
+        final Intent cameraIntent = new Intent(context, SelfiCamera.class);
         // If an interstitial is ready, the camera starts only when the ad is closed. Otherwise it
         // starts at once.
         if (interstitial.isLoaded()) {
@@ -307,12 +307,12 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    startActivity(mainImage);
+                    startActivity(cameraIntent);
                     System.gc();
                 }
             });
         } else {
-            startActivity(mainImage);
+            startActivity(cameraIntent);
             System.gc();
         }
 
@@ -332,10 +332,10 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         layoutParams = nativeAdContainer.getLayoutParams();
         // Container height = height/3 + px(50dp) * 1.5 + 15. With a 1920 px screen at density 3.0:
         // 640 + (150 + 75 + 15) = 880 px.
-        int sixty = dpToPx(50);
-        int fortyPercentScrrenSize = (int) (height / 3);
-        int extra = sixty + sixty / 2 + 15;
-        int fb = fortyPercentScrrenSize + extra;
+        int fiftyDp = dpToPx(50);
+        int thirdOfScreen = (int) (height / 3);
+        int extra = fiftyDp + fiftyDp / 2 + 15;
+        int fb = thirdOfScreen + extra;
         layoutParams.height = fb;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         showNativeAd();
@@ -478,16 +478,16 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         toast.show();
     }
 
-    public boolean dontaccept(String pathName) {
-        boolean accept = false;
+    public boolean isGif(String pathName) {
+        boolean gif = false;
 
         if (pathName.endsWith(".GIF")) {
-            accept = true;
+            gif = true;
         }
         if (pathName.endsWith(".gif")) {
-            accept = true;
+            gif = true;
         }
-        return accept;
+        return gif;
     }
 
     /*

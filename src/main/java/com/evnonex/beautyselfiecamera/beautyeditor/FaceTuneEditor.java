@@ -90,19 +90,19 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
      * repoints imageuri and imagePath, so the next editor opens the returned image. The two int
      * parameters are not read.
      */
-    private Bitmap GetImageImageRemaker(Intent imagereturnintent, int requestCode, int resultCode) {
-        Bitmap cameraBmImage = null;
+    private Bitmap getReturnedImage(Intent imagereturnintent, int requestCode, int resultCode) {
+        Bitmap returnedBitmap = null;
         try {
             Uri uri = imagereturnintent.getData();
             if (uri != null) {
-                cameraBmImage = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                returnedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 imageuri = uri;
                 imagePath = imageuri.getPath().toString();
             }
         } catch (Exception e) {
-            cameraBmImage = null;
+            returnedBitmap = null;
         }
-        return cameraBmImage;
+        return returnedBitmap;
     }
 
 
@@ -419,7 +419,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 // decoded.
                 System.gc();
             }
-            originalBmp = GetImageImageRemaker(outputFileUri, resultCode, requestCode);
+            originalBmp = getReturnedImage(outputFileUri, resultCode, requestCode);
             editorImageview.setImageBitmap(originalBmp);
         }
         // A result code of 0 (RESULT_CANCELED) just redisplays the current bitmap.
@@ -444,9 +444,9 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 System.gc();
             }
             // This removes the temp folder, including the resized copy saved in onCreate.
-            File file2 = new File(AppUtils.TEMP_FOLDER_NAME);
-            if (file2.exists()) {
-                scanFile.deleteRecursiveFile(file2);
+            File tempFolder = new File(AppUtils.TEMP_FOLDER_NAME);
+            if (tempFolder.exists()) {
+                scanFile.deleteRecursiveFile(tempFolder);
             }
 
         } catch (Exception e) {
@@ -489,10 +489,10 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 break;
             case R.id.layoutFoundation:
                 activeFoundation();
-                Intent intentFondation = new Intent(FaceTuneEditor.this, LipColorActivity.class);
-                intentFondation.putExtra("imagePath", imagePath);
-                intentFondation.putExtra("isBlushChecked", Options.FOUNDATION);
-                startActivityForResult(intentFondation, LIPS_RESULT_CODE);
+                Intent intentFoundation = new Intent(FaceTuneEditor.this, LipColorActivity.class);
+                intentFoundation.putExtra("imagePath", imagePath);
+                intentFoundation.putExtra("isBlushChecked", Options.FOUNDATION);
+                startActivityForResult(intentFoundation, LIPS_RESULT_CODE);
                 break;
             case R.id.layoutWhitten:
                 activeWhitten();
@@ -532,7 +532,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         try {
             // The bitmap is scaled against the screen width. On failure the activity finishes, and
             // the return skips the view and detection setup that would use a missing bitmap.
-            originalBmp = resizeImage.getScaledBitamp(imagePath, displaymetrics.widthPixels);
+            originalBmp = resizeImage.getScaledBitmap(imagePath, displaymetrics.widthPixels);
         } catch (Exception e) {
             showToast("unsupported image file");
             finish();

@@ -63,7 +63,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 
 	private View shapeScreenView = null;
 	private Bitmap originalBmp = null, final_image = null;
-	private int fillcolor, aply_dfrntshape_id = 0;
+	private int fillcolor, shapeId = 0;
 	
 	int[] facetune_shapes_id = { R.drawable.facetune2, R.drawable.facetune1,R.drawable.facetune3,R.drawable.facetune4,
 
@@ -89,7 +89,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 			R.drawable.vintage_pic_small7, R.drawable.vintage_pic_small8,
 			R.drawable.vintage_pic_small9, R.drawable.vintage_pic_small10,R.drawable.vintage_pic_small11,R.drawable.vintage_pic_small12, R.drawable.vintage_pic_small13 }; 
 
-	private Bitmap shapebmp1;
+	private Bitmap tintedShape;
 	int[] vintage_large_img = { R.drawable.vintage_pic1, R.drawable.vintage_pic2,
 			R.drawable.vintage_pic3, R.drawable.vintage_pic4,
 			R.drawable.vintage_pic5, R.drawable.vintage_pic6,
@@ -100,7 +100,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 	private LinearLayout facetune_share, facetune_edit, shapesEdit, scrollLayout, shapes_gallery, effects_gallery;
 	private RelativeLayout facetune_parent;
 	private ImageView previewImage;
-	private Bitmap applyEffects = null;
+	private Bitmap effectBitmap = null;
 	private Boolean isEffectApplied = false, isShapesEnabled = false;
 	private boolean galleryshow = false;
 	private InterstitialAd interstitial;
@@ -157,7 +157,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
            {
                iscolorfill = true;
             	fillcolor = color;
-				setbackgroundtoshapes(color);
+				setBackgroundToShapes(color);
            }           
 		});
 		 dialog.show();
@@ -204,7 +204,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 			
 			}
 			
-			private void setIcon_Vintage() {
+			private void setIconVintage() {
 
 				for (int i = 0; i < vintage_id.length; i++) {
 					View view = getLayoutInflater().inflate(R.layout.pic_lookup_layout, null);
@@ -225,7 +225,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 								overlayid = vintage_large_img[imageView.getId()];
 								// Starting again from the original bitmap keeps effects from
 								// stacking on each other.
-								applyEffects = originalBmp;
+								effectBitmap = originalBmp;
 								
 								if (isEffectApplied) {
 									
@@ -239,18 +239,18 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 									}
 								}
 								
-								Image_effect(24);
+								applyEffect(24);
 								
-								applyEffects = mGPUImage.getBitmapWithFilterApplied(applyEffects);
+								effectBitmap = mGPUImage.getBitmapWithFilterApplied(effectBitmap);
 								
 								if (isShapesEnabled) {
 									image_view.removeAllViews();
-									SandboxView sandboxview = new SandboxView(ShapesActivity.this, applyEffects);
+									SandboxView sandboxview = new SandboxView(ShapesActivity.this, effectBitmap);
 									image_view.addView(sandboxview);
 									isEffectApplied = true;
 								} else {
 									try {
-										previewImage.setImageBitmap(applyEffects);
+										previewImage.setImageBitmap(effectBitmap);
 									} catch (NullPointerException ne) {
 										mGPUImage.setImage(originalBmp);
 									} catch (OutOfMemoryError ome) {
@@ -266,7 +266,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				}
 			}
 
-			private void setIcon_facetune() {
+			private void setIconFacetune() {
 				for (int i = 0; i < facetune_shapes_id.length; i++) {
 					
 					View view = getLayoutInflater().inflate(R.layout.gallery_images, null);
@@ -286,17 +286,17 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 
 							// The view id indexes facetune_shapes_img, which must stay parallel to
 							// facetune_shapes_id. Tapping the shape already shown does nothing.
-							if (aply_dfrntshape_id != facetune_shapes_img[imageView.getId()]) {
+							if (shapeId != facetune_shapes_img[imageView.getId()]) {
 								
-								aply_dfrntshape_id = facetune_shapes_img[imageView.getId()];
+								shapeId = facetune_shapes_img[imageView.getId()];
 								// Once a color has been picked, every later shape is tinted with
 								// that same color rather than shown as drawn.
 								if (iscolorfill) {
 									
-									setbackgroundtoshapes(fillcolor);
+									setBackgroundToShapes(fillcolor);
 								} else {
 
-									facetuneBackgrndFram.setBackgroundResource(aply_dfrntshape_id);
+									facetuneBackgrndFram.setBackgroundResource(shapeId);
 								}
 								facetuneBackgrndFram.invalidate();
 							}
@@ -306,12 +306,12 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				
 			}
 			
-			private void setbackgroundtoshapes(int _color)
+			private void setBackgroundToShapes(int _color)
 			{
 				int mColor = _color;
 				// Holds the previous tinted bitmap so it can be recycled only after the new one is
 				// the background; on failure it stays in use and is not recycled.
-				Bitmap bitmap = shapebmp1;
+				Bitmap bitmap = tintedShape;
 				// A multiply of zero clears each pixel's RGB and the add term puts in the chosen
 				// color, while alpha is kept, so the shape's own transparency decides where the
 				// fill shows.
@@ -321,14 +321,14 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				try {
 					// The resource is copied into a mutable ARGB_8888 bitmap because a Canvas can
 					// only draw into a mutable one.
-					shapebmp1 = BitmapFactory.decodeResource(getResources(),aply_dfrntshape_id).copy(Bitmap.Config.ARGB_8888, true);
-					Bitmap alteredBitmap = shapebmp1;
+					tintedShape = BitmapFactory.decodeResource(getResources(),shapeId).copy(Bitmap.Config.ARGB_8888, true);
+					Bitmap alteredBitmap = tintedShape;
 					
 					Canvas canvas = new Canvas(alteredBitmap);
 					// Drawing the bitmap onto itself through the filter tints it in place instead
 					// of allocating a second bitmap.
 					canvas.drawBitmap(alteredBitmap, 0, 0, paint);
-					facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(shapebmp1));
+					facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(tintedShape));
 					
 				} catch (Exception e) {
 					
@@ -374,11 +374,11 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 			
 			
 			
-			protected void Image_effect(int filterposition) {
+			protected void applyEffect(int filterposition) {
 				 
 				 // The chosen filter arrives through the callback, is applied, and the GPU image
 				 // is asked to render again.
-				 GPUImageFilterTools.Applyeffects(filterposition, this, new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
+				 GPUImageFilterTools.applyEffects(filterposition, this, new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 		
 					@Override
 					public void onGpuImageFilterChosenListener(GPUImageFilter filter) {
@@ -413,9 +413,9 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 						activeShapes();
 						 // The SandboxView is rebuilt so the shape area shows the current effect,
 						 // not the bitmap it was built with.
-						 if (applyEffects != null) {
+						 if (effectBitmap != null) {
 							 	image_view.removeAllViews();
-								SandboxView sandboxview = new SandboxView(ShapesActivity.this, applyEffects);
+								SandboxView sandboxview = new SandboxView(ShapesActivity.this, effectBitmap);
 								image_view.addView(sandboxview);
 						}
 						galleryshow = true;
@@ -462,7 +462,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 						// Outside shapes mode the effect bitmap is saved directly; in shapes mode
 						// the composed screen is captured first.
 						if (!galleryshow) {
-								imagePath = saveBitmap(applyEffects);
+								imagePath = saveBitmap(effectBitmap);
 								
 								// The save runs on every tap, but sharing starts at most once per
 								// second.
@@ -504,7 +504,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				
 				// Matches the first entry of facetune_shapes_img, so tapping the first thumbnail
 				// is ignored until another shape has been chosen.
-				aply_dfrntshape_id = R.drawable.genda;
+				shapeId = R.drawable.genda;
 				// overlayid is static; a new image takes any effect, even the one applied last.
 				overlayid = -1;
 						
@@ -521,7 +521,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				originalBmp = BitmapFactory.decodeFile(imagePath);
 				
 				mGPUImage = new GPUImage(this);
-				applyEffects = originalBmp;
+				effectBitmap = originalBmp;
 				
 				facetune_parent = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
 				facetuneBackgrndFram = (FrameLayout)findViewById(R.id.facetuneshapes_background);
@@ -563,8 +563,8 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				
 				color_btn.setOnClickListener(this);
 			
-				setIcon_facetune();
-				setIcon_Vintage();
+				setIconFacetune();
+				setIconVintage();
 				
 				RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) facetune_imagescrn.getLayoutParams();
 				// Setting height to the screen width makes the shape area square, e.g. 1080 x
@@ -578,7 +578,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				if (originalBmp != null) {
 				
 					 
-					SandboxView sandboxview = new SandboxView(ShapesActivity.this, applyEffects);
+					SandboxView sandboxview = new SandboxView(ShapesActivity.this, effectBitmap);
 					image_view.addView(sandboxview);
 				} else {
 					showToast("unsupported image file");
@@ -607,9 +607,9 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 			System.gc();
 		}
 		
-		if (shapebmp1 != null && !shapebmp1.isRecycled()) {
-			shapebmp1.recycle();
-			shapebmp1 = null;
+		if (tintedShape != null && !tintedShape.isRecycled()) {
+			tintedShape.recycle();
+			tintedShape = null;
 			System.gc();
 		}
 		

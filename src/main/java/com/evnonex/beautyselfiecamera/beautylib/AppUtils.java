@@ -167,7 +167,7 @@ public class AppUtils {
     /**
      * Thumbnails for rings; both hold 16 entries in matching order.
      */
-    public static int[] earthummb = {
+    public static int[] earThumb = {
             R.drawable.earing_thumb1,
             R.drawable.earing_thumb2,
             R.drawable.earing_thumb3,

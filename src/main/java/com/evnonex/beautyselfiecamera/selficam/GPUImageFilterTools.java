@@ -135,7 +135,7 @@ public class GPUImageFilterTools {
      * order, OVERLAY the vintage
      * overlay; any other position passes the picture through.
      */
-    public static void Applyeffects(int position, Context context, OnGpuImageFilterChosenListener listener) {
+    public static void applyEffects(int position, Context context, OnGpuImageFilterChosenListener listener) {
         GPUImageFilter[] looks = {new Look1977(), new Amaro(), new Brannan(), new Earlybird(), new Hefe(),
                 new Hudson(), new Inkwell(), new Lomo(), new LordKelvin(), new Nashville(), new Rise(),
                 new Sierra(), new Sutro(), new Toaster(), new Valencial(), new Xproll()};

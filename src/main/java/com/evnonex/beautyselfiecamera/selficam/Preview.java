@@ -148,15 +148,15 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         // opened instead.
         if (file_camera != null) {
             share_layout.setVisibility(View.VISIBLE);
-            Bitmap bitmap = resizeImage.getScaledBitamp(file_camera, displaymetrics.widthPixels);
+            Bitmap bitmap = resizeImage.getScaledBitmap(file_camera, displaymetrics.widthPixels);
 
-            // A failed or empty decode ends the activity. ShowAd finishes either at once or after
+            // A failed or empty decode ends the activity. showAd finishes either at once or after
             // the ad is closed.
             if (bitmap != null && bitmap.getWidth() > 0) {
-                new myTask(context, bitmap).execute();
+                new CaptureTask(context, bitmap).execute();
             } else {
                 Toast.makeText(context, "couldn't load captured image.", Toast.LENGTH_SHORT).show();
-                ShowAd();
+                showAd();
             }
 
         } else {
@@ -199,7 +199,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
      * Always leads to finish(). If an ad is loaded, finishing waits for onAdClosed; otherwise it
      * happens immediately.
      */
-    public void ShowAd() {
+    public void showAd() {
         if (interstitial.isLoaded()) {
             interstitial.show();
             interstitial.setAdListener(new AdListener() {
@@ -308,15 +308,15 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
     private void deleteImage() {
         try {
             if (file_camera != null) {
-                File fdelete = new File(file_camera);
-                scanFile.deleteRecursiveFile(fdelete);
+                File captureFile = new File(file_camera);
+                scanFile.deleteRecursiveFile(captureFile);
             }
             if(editedImagePath!=null) {
-                File gdelete = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(gdelete);
+                File pickedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(pickedFile);
             }
-            File fdelete = new File(AppUtils.FOLDER_NAME + file + ".jpg");
-            scanFile.deleteRecursiveFile(fdelete);
+            File savedCopy = new File(AppUtils.FOLDER_NAME + file + ".jpg");
+            scanFile.deleteRecursiveFile(savedCopy);
 
             File dir = new File(context.getFilesDir().getPath());
             scanFile.deleteRecursiveFile(dir);
@@ -341,12 +341,12 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
             File dir = new File(context.getFilesDir().getPath());
             scanFile.deleteRecursiveFile(dir);
             if (file_camera != null) {
-                File fdelete = new File(file_camera);
-                scanFile.deleteRecursiveFile(fdelete);
+                File captureFile = new File(file_camera);
+                scanFile.deleteRecursiveFile(captureFile);
             }
             if(editedImagePath!=null) {
-                File gdelete = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(gdelete);
+                File pickedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(pickedFile);
             }
 
         }
@@ -361,9 +361,9 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
     private void launchFaceEnhancer(){
         // Built the same way as the saved copy's path, so the editor receives the latest saved,
         // filtered and possibly rotated image.
-        String mFilePath=AppUtils.FOLDER_NAME + file + ".jpg";
+        String imagePath=AppUtils.FOLDER_NAME + file + ".jpg";
         Intent intent =new Intent(Preview.this,FaceTuneEditor.class);
-        intent.putExtra("imagePath", mFilePath);
+        intent.putExtra("imagePath", imagePath);
         startActivity(intent);
         System.gc();
     }
@@ -379,8 +379,8 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         cap_image.setImageBitmap(filterBitmap);
         resizeImage.saveImage(filterBitmap, file);
             if(editedImagePath!=null) {
-                File gdelete = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(gdelete);
+                File pickedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(pickedFile);
             }
     }
 
@@ -388,7 +388,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
      * Background pipeline for a camera capture: rotate to the device orientation, optionally crop
      * to a square, mirror when id is 1, then return a mutable bitmap.
      */
-    private class myTask extends AsyncTask<Void, Void, Bitmap> {
+    private class CaptureTask extends AsyncTask<Void, Void, Bitmap> {
         Context asyncContext;
         Bitmap asyncBitmap;
         Bitmap rotatedBitmap;
@@ -396,7 +396,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         Bitmap flippedBitmap;
         ProgressDialog dialog;
 
-        public myTask(Context context, Bitmap bitmap) {
+        public CaptureTask(Context context, Bitmap bitmap) {
             asyncContext = context;
             asyncBitmap = bitmap;
         }
@@ -625,7 +625,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
      * Only the lowercase and uppercase ".gif" endings are matched; mixed case such as ".Gif" is
      * not rejected here.
      */
-    public boolean dontaccept(String name) {
+    public boolean isGif(String name) {
         return (name.endsWith(".GIF") || name.endsWith(".gif"));
     }
 
@@ -654,7 +654,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
 
     private void verifyImagePath(final String selectedImagePath) {
         if (selectedImagePath != null) {
-            if (dontaccept(selectedImagePath)) {
+            if (isGif(selectedImagePath)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -704,7 +704,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
 
                                         resizeImage.saveImage(filterBitmap, file);
 
-                                        // Unlike ShowAd, closing this ad keeps the activity open
+                                        // Unlike showAd, closing this ad keeps the activity open
                                         // and only loads the next one.
                                         if (interstitial.isLoaded()) {
                                             interstitial.show();
@@ -719,7 +719,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
                                         }
 
                                     } else {
-                                        filterBitmap = resizeImage.getScaledBitamp(
+                                        filterBitmap = resizeImage.getScaledBitmap(
                                                 selectedImagePath,
                                                 displaymetrics.widthPixels);
                                         share_layout
@@ -811,7 +811,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         // filterType is the filterPos extra. The listener installs the chosen filter on mGPUImage
         // and requests a render.
         final GPUImageFilterTools filterTools = new GPUImageFilterTools();
-        filterTools.Applyeffects(filterType,
+        filterTools.applyEffects(filterType,
                 getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 

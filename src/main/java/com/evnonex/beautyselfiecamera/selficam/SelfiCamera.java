@@ -78,7 +78,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private GPUImage mGPUImage;
     private GPUImageFilter mFilter;
     private static int rotation;
-    Handler myHandler;
+    Handler captureHandler;
     private InterstitialAd interstitial;
     private static int count = 0;
     int currentapiVersion, activeColor, deactiveColor;
@@ -293,7 +293,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     }
 
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (usesRuntimePermissions()) {
             return (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
@@ -327,7 +327,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         return false;
     }
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         // Runtime permissions apply from API 23. Earlier versions grant them at install, so
         // hasPermission returns true there.
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
@@ -335,7 +335,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     private void openGallery(View v) {
         activeGallery();
-        disableall();
+        disableAll();
         // isClicked blocks repeated taps for 2000 ms, whether the gallery opens or a permission
         // request is shown.
         if (isClicked == false) {
@@ -370,10 +370,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     private void resetchanges() {
         try {
-            // myHandler and text_animation stay null until the first capture and countdown. Any
-            // exception stops the sequence at that step.
-            myHandler.removeCallbacks(mMyRunnable);
-            myHandler.removeMessages(0);
+            // captureHandler and text_animation stay null until the first capture and countdown.
+            // Any exception stops the sequence at that step.
+            captureHandler.removeCallbacks(captureRunnable);
+            captureHandler.removeMessages(0);
             text_animation.setAnimation(null);
             text_animation.setText("");
             seekBarValue.setText("");
@@ -408,10 +408,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // Capture stays disabled while the filter strip is open; hideFilters and back re-enable
         // it.
         capture.setEnabled(false);
-        setIcon_Overlay1();
+        listenToFilterIcons();
     }
 
-    private void setIcon_Overlay() {
+    private void addFilterIcons() {
         for (int h = 0; h < image_effects.length; h++) {
             overlay_view = getLayoutInflater().inflate(R.layout.overlay_layout,
                     null);
@@ -437,11 +437,11 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     /**
      * Runs each time the filter strip opens, attaching fresh listeners to the thumbnails.
-     * setIcon_Overlay must have created them first.
+     * addFilterIcons must have created them first.
      */
-    private void setIcon_Overlay1() {
-        for (int iicon = 0; iicon < image_effects.length; iicon++) {
-            ImageView imageView = (ImageView) findViewById(iicon);
+    private void listenToFilterIcons() {
+        for (int index = 0; index < image_effects.length; index++) {
+            ImageView imageView = (ImageView) findViewById(index);
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 // The thumbnail's index, read once when the listener is created.
@@ -467,14 +467,14 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                             fil_name.setVisibility(View.INVISIBLE);
                         }
                     }, 5000);
-                    Image_effect(k);
+                    applyEffect(k);
                     System.gc();
                 }
             });
         }
     }
 
-    private void setIcon_Overlay2(int position) {
+    private void highlightOnlyFilterIcon(int position) {
         for (int i1 = 0; i1 < image_effects.length; i1++) {
             iv = (ImageView) findViewById(i1);
             if (position == i1)
@@ -484,7 +484,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }
     }
 
-    private void setIcon_Overlay3(int position) {
+    private void highlightFilterIcon(int position) {
         iv = (ImageView) findViewById(position);
         iv.setBackgroundColor(Color.BLACK);
     }
@@ -494,18 +494,18 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // flag goes to Preview: 1 while the strips are shown, 0 while hidden.
         flag = 1;
         int rlWidth = camera_layout.getWidth();
-        int rlHieght = camera_layout.getHeight();
+        int rlHeight = camera_layout.getHeight();
         ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams) strip1
                 .getLayoutParams();
         // Each strip covers (height - width) / 2, leaving a width-by-width area in the middle. For
         // example, a 1080x1920 layout gets two strips of 420 px. Sizes are read at tap time, after
         // layout.
-        params1.height = (rlHieght - rlWidth) / 2;
+        params1.height = (rlHeight - rlWidth) / 2;
         params1.width = rlWidth;
         strip1.setLayoutParams(params1);
         ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) strip2
                 .getLayoutParams();
-        params2.height = (rlHieght - rlWidth) / 2;
+        params2.height = (rlHeight - rlWidth) / 2;
         params2.width = rlWidth;
         strip2.setLayoutParams(params2);
         square.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private void setRandomFilter() {
         activeRandomFilter();
         i = getRandom(image_effects);
-        Image_effect(i);
+        applyEffect(i);
         fil_name.setVisibility(View.VISIBLE);
         fil_name.setText(filter_names[i]);
         fil_name.setTextSize(30);
@@ -536,7 +536,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 fil_name.setVisibility(View.INVISIBLE);
             }
         }, 5000);
-        setIcon_Overlay2(i);
+        highlightOnlyFilterIcon(i);
     }
 
     private void setTimer() {
@@ -566,14 +566,14 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private void startCaptureImage() {
         cap_clicked = true;
         activeCapture();
-        disableall();
+        disableAll();
         timer_layout.setVisibility(View.GONE);
         gallery.setEnabled(false);
         countDown(seekBarValue, time);
-        myHandler = new Handler();
+        captureHandler = new Handler();
         // The shot is scheduled on its own, not chained to the animation. With time 0 there is no
         // countdown and the shot runs on the next pass of the message loop.
-        myHandler.postDelayed(mMyRunnable, (time * 1000));
+        captureHandler.postDelayed(captureRunnable, (time * 1000));
 
     }
 
@@ -619,7 +619,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                         // recycled before then.
                         if (hasPermission(perms[1])) {
                             String path = scanFile.saveImage(cap_bitmap);
-                            ShowAd(path);
+                            showAd(path);
                         } else {
                             ActivityCompat
                                     .requestPermissions(
@@ -634,8 +634,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     /**
      * Apply effects on preview image
      */
-    protected void Image_effect(final int pos) {
-        new GPUImageFilterTools().Applyeffects(pos, getApplicationContext(),
+    protected void applyEffect(final int pos) {
+        new GPUImageFilterTools().applyEffects(pos, getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
                     @Override
                     public void onGpuImageFilterChosenListener(
@@ -649,20 +649,20 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 });
     }
 
-    public void ShowAd(String cap_file) {
+    public void showAd(String cap_file) {
         if (picmaker_dialog != null)
             if (picmaker_dialog.isShowing())
                 picmaker_dialog.dismiss();
         // The bitmap is recycled here, after it has been saved. Preview receives the file path,
         // not the bitmap.
         clearBitmap(cap_bitmap);
-        Intent main_act = new Intent(SelfiCamera.this, Preview.class);
-        main_act.putExtra("file_cap", cap_file);
-        main_act.putExtra("flag", flag);
-        main_act.putExtra("rotation", rotation);
-        main_act.putExtra("cameraId", mCamera.mCurrentCameraId);
-        main_act.putExtra("filterPos", filterPosition);
-        startActivity(main_act);
+        Intent previewIntent = new Intent(SelfiCamera.this, Preview.class);
+        previewIntent.putExtra("file_cap", cap_file);
+        previewIntent.putExtra("flag", flag);
+        previewIntent.putExtra("rotation", rotation);
+        previewIntent.putExtra("cameraId", mCamera.mCurrentCameraId);
+        previewIntent.putExtra("filterPos", filterPosition);
+        startActivity(previewIntent);
 
         // The ad appears over Preview only if one has finished loading; otherwise it is skipped.
         if (interstitial.isLoaded())
@@ -695,7 +695,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         return bestSize;
     }
 
-    public void disableall() {
+    public void disableAll() {
         switch_camera.setEnabled(false);
         capture.setEnabled(false);
         timer.setEnabled(false);
@@ -706,7 +706,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         gallery.setEnabled(false);
     }
 
-    public void enableall() {
+    public void enableAll() {
         switch_camera.setEnabled(true);
         capture.setEnabled(true);
         timer.setEnabled(true);
@@ -843,7 +843,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         if (!(mCameraHelper.hasFrontCamera() && mCameraHelper.hasBackCamera())) {
             switch_camera.setVisibility(View.GONE);
         }
-        Image_effect(0);
+        applyEffect(0);
         fil_name.setVisibility(View.VISIBLE);
         fil_name.setText(filter_names[0]);
         fil_name.setTextSize(30);
@@ -863,10 +863,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }, 1000);
 
         setEventListeners();
-        setIcon_Overlay();
-        // setIcon_Overlay must run first, since it creates the thumbnails looked up by index. i is
+        addFilterIcons();
+        // addFilterIcons must run first, since it creates the thumbnails looked up by index. i is
         // still 0 here, matching the filter applied above.
-        setIcon_Overlay3(i);
+        highlightFilterIcon(i);
     }
 
     @Override
@@ -884,8 +884,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // Only a pending timed capture needs stopping here. The shot and the fade are cancelled
         // and the remaining count is kept.
         if (cap_clicked == true) {
-            myHandler.removeCallbacks(mMyRunnable);
-            myHandler.removeMessages(0);
+            captureHandler.removeCallbacks(captureRunnable);
+            captureHandler.removeMessages(0);
             text_animation.clearAnimation();
             // If the countdown showed 2 when paused, onResume restarts it at 2 and reposts the
             // shot 2000 ms later.
@@ -904,7 +904,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                     // Saves the bitmap kept by takePicture when permission was missing. Denial
                     // drops the capture and closes the activity.
                     String cap_file = scanFile.saveImage(cap_bitmap);
-                    ShowAd(cap_file);
+                    showAd(cap_file);
                 } else {
                     resetchanges();
                     finish();
@@ -937,15 +937,15 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // controls disabled by capture or gallery opening are turned back on.
         if (time > 0) {
             if (cap_clicked == true) {
-                disableall();
+                disableAll();
                 seekBarValue.setText(String.valueOf(count_onresume));
                 countDown(seekBarValue, count_onresume);
-                myHandler.postDelayed(mMyRunnable, (count_onresume * 1000));
+                captureHandler.postDelayed(captureRunnable, (count_onresume * 1000));
             } else {
-                enableall();
+                enableAll();
             }
         } else {
-            enableall();
+            enableAll();
         }
     }
 
@@ -1065,7 +1065,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }
     }
 
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable captureRunnable = new Runnable() {
         @Override
         public void run() {
             // The camera is null after release in onStop, or when opening it failed. The activity

@@ -19,7 +19,7 @@ public class ResizeImage {
     /**
      * Decodes the picture at path scaled to width, its aspect kept. An unreadable file throws.
      */
-    public Bitmap getScaledBitamp(String path, int width) {
+    public Bitmap getScaledBitmap(String path, int width) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             throw new IllegalArgumentException("cannot decode " + path);

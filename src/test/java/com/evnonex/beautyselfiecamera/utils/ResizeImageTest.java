@@ -39,14 +39,14 @@ public class ResizeImageTest {
         String second = resizeImage.saveBitmap(context, folder, picture(200, 100));
         assertNotEquals(first, second);
 
-        Bitmap scaled = resizeImage.getScaledBitamp(first, 50);
+        Bitmap scaled = resizeImage.getScaledBitmap(first, 50);
         assertEquals(50, scaled.getWidth());
         assertEquals(25, scaled.getHeight());
     }
 
     @Test(expected = RuntimeException.class)
     public void unreadableFileThrows() {
-        resizeImage.getScaledBitamp(context.getCacheDir() + "/missing.jpg", 50);
+        resizeImage.getScaledBitmap(context.getCacheDir() + "/missing.jpg", 50);
     }
 
     @Test
