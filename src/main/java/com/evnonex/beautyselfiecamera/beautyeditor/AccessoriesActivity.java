@@ -258,9 +258,6 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      */
     private void getEarLocation() {
         extraPaddingForStickers = 120;
-        float temp = leftSlimLandmarks.get(0).getPosition().y;
-        float temp2 = leftSlimLandmarks.get(1).getPosition().y;
-
         stickerHeight = (int) (leftSlimLandmarks.get(0).getPosition().y - leftSlimLandmarks.get(1).getPosition().y);
         // The width keeps a 5:7 aspect. For example, a height of 70 gives a width of 50.
         stickerWidth = (int) (5f / 7f * stickerHeight);
@@ -268,10 +265,10 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         leftEarPosX = (int) (leftSlimLandmarks.get(1).getPosition().x - stickerWidth / 2);
         // Each sticker is lifted by height / 3.5 in float. With y = 300 and height 70 this gives
         // 300 - 20 = 280.
-        leftEarPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) - (float) stickerHeight / (float) 3.5);
+        leftEarPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) - stickerHeight / 3.5f);
 
         rightEarPosX = (int) (rightSlimLandmarks.get(1).getPosition().x - stickerWidth / 2);
-        rightEarPosY = (int) ((int) (rightSlimLandmarks.get(1).getPosition().y) - (float) stickerHeight / (float) 3.5);
+        rightEarPosY = (int) ((int) (rightSlimLandmarks.get(1).getPosition().y) - stickerHeight / 3.5f);
 
     }
 
@@ -281,14 +278,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      */
     private void getEyeLocation() {
         extraPaddingForStickers = 120;
-        float leftMin = leftEyeLandmarks.get(3).getPosition().x;
-        float rightMin = rightEyeLandmarks.get(0).getPosition().x;
-        float middleX = (leftMin + rightMin) / 2;
-        stickerHeight = (int) (leftEyeLandmarks.get(5).getPosition().y - leftEyeLandmarks.get(1).getPosition().y);
+        float leftInnerCorner = leftEyeLandmarks.get(3).getPosition().x;
+        float rightInnerCorner = rightEyeLandmarks.get(0).getPosition().x;
+        float middleX = (leftInnerCorner + rightInnerCorner) / 2;
         stickerWidth = (int) (rightSlimLandmarks.get(1).getPosition().x - leftSlimLandmarks.get(1).getPosition().x);
-        // The height is always half the width, whatever was computed on the line above. For
-        // example, width 200 gives height 100. With a midpoint x of 300 the sticker starts at x =
-        // 200, and 50 px above the eye landmark.
+        // The height is always half the width. For example, width 200 gives height 100. With a
+        // midpoint x of 300 the sticker starts at x = 200, and 50 px above the eye landmark.
         stickerHeight = stickerWidth / 2;
         stickerPosX = (int) (middleX - stickerWidth / 2);
 
@@ -309,7 +304,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         stickerPosX = (int) (leftSlimLandmarks.get(1).getPosition().x);
         // The top is pushed below the landmark by height / 2.5. With height 280 that is 112 px
         // down.
-        stickerPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) + (float) stickerHeight / 2.5f);
+        stickerPosY = (int) ((int) (leftSlimLandmarks.get(1).getPosition().y) + stickerHeight / 2.5f);
     }
 
     /**
@@ -535,7 +530,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      */
     private String saveBitmap() {
         /* Saving bitmap */
-        String filePath = AppUtils.FOLDER_NAME + String.valueOf(System.currentTimeMillis()) + ".png";
+        String filePath = AppUtils.FOLDER_NAME + System.currentTimeMillis() + ".png";
         File imageFile = new File(filePath);
         imageFile.getParentFile().mkdirs();
         try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
@@ -627,7 +622,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Also matches when the returned result code equals 700, not only the request code. The ad
         // is shown only if loading has finished.
-        if ((requestCode == INTERSTITIAL_AD_RESULT || resultCode == INTERSTITIAL_AD_RESULT)) {
+        if (requestCode == INTERSTITIAL_AD_RESULT || resultCode == INTERSTITIAL_AD_RESULT) {
             if (interstitial.isLoaded()) {
                 interstitial.show();
             }
@@ -869,7 +864,6 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         context = this;
-        getWindowManager();
         DisplayMetrics dimension = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dimension);
         resizeImage = new ResizeImage();
@@ -946,13 +940,12 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
             PeopleDet faceRecognizer = new PeopleDet();
             // The model file is copied only once. Later runs reuse the file in getFilesDir().
             for (VisionDetRet face : faceRecognizer.detBitmapFace(sourceBitmap, datFilePath)) {
-                // j restarts for each face, so faceRects and rect end up holding the last detected
+                // Each face overwrites faceRects and rect, so they end up holding the last detected
                 // face. Landmarks from every face are appended to faceLandmarks.
-                int j = 0;
-                faceRects[j++] = face.getLeft() * 1;
-                faceRects[j++] = face.getTop() * 1;
-                faceRects[j++] = face.getRight() * 1;
-                faceRects[j++] = face.getBottom() * 1;
+                faceRects[0] = face.getLeft();
+                faceRects[1] = face.getTop();
+                faceRects[2] = face.getRight();
+                faceRects[3] = face.getBottom();
 
                 rect.left = faceRects[0];
                 rect.top = faceRects[1];

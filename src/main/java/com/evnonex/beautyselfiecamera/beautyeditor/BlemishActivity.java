@@ -131,15 +131,13 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	 */
 	private void applyBlemish(float[] position, float value) {
 
-		new Mat();
 		int width = mRgba.cols();
 		int height = mRgba.rows();
 
-		org.opencv.core.Rect roi = new org.opencv.core.Rect();
+		Rect roi = new Rect();
 		int x = (int) position[0];
 		int y = (int) position[1];
 		path = new Path();
-		path.reset();
 
 		point = new Point();
 		point.x = x;
@@ -240,9 +238,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 							isClicked = false;
 						}
 					}, 1000);
-					AutoBlemishAsync MyAutoBlemish = new AutoBlemishAsync();
 					// One after another, so a later run starts only when the earlier one is done.
-					MyAutoBlemish.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[1]);
+					new AutoBlemishAsync().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 				}
 				break;
 

@@ -322,8 +322,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system density and truncates. For example, 50 dp at density 3.0 gives 150 px.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     void displayNativeAd() {
@@ -333,10 +332,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         // Container height = height/3 + px(50dp) * 1.5 + 15. With a 1920 px screen at density 3.0:
         // 640 + (150 + 75 + 15) = 880 px.
         int fiftyDp = dpToPx(50);
-        int thirdOfScreen = (int) (height / 3);
+        int thirdOfScreen = height / 3;
         int extra = fiftyDp + fiftyDp / 2 + 15;
-        int fb = thirdOfScreen + extra;
-        layoutParams.height = fb;
+        layoutParams.height = thirdOfScreen + extra;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         showNativeAd();
     }

@@ -97,7 +97,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             if (uri != null) {
                 returnedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 imageuri = uri;
-                imagePath = imageuri.getPath().toString();
+                imagePath = imageuri.getPath();
             }
         } catch (Exception e) {
             returnedBitmap = null;
@@ -302,25 +302,20 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
 
                 // The model is copied into the app files directory only when absent, so later
                 // launches skip the copy.
-                datFilePath = new File(getFilesDir().getAbsolutePath() + "/shape_" + "detector.dat").toString();
+                datFilePath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
                 if (!new File(datFilePath).exists()) {
                     copyDatToSdcard();
                 }
-                // With img_size 1 and offset 0 the coordinates pass through unchanged, e.g. left
-                // 120 gives (120 + 0) * 1 = 120.
-                int img_size = 1;
-                List<VisionDetRet> results = null;
-                results = new PeopleDet().detBitmapFace(originalBmp, datFilePath);
+                List<VisionDetRet> results = new PeopleDet().detBitmapFace(originalBmp, datFilePath);
 
                 // With several faces, faceRects and rect keep only the last face's box, while
                 // landmarks from every face are appended to one list. An empty result sets nothing
                 // and shows no toast; the toast appears only when something throws.
                 for (final VisionDetRet ret : results) {
-                    int offset = 0;
-                    faceRects[0] = ((ret.getLeft()) + offset) * img_size;
-                    faceRects[1] = ((ret.getTop()) + offset) * img_size;
-                    faceRects[2] = ((ret.getRight()) + offset) * img_size;
-                    faceRects[3] = ((ret.getBottom()) + offset) * img_size;
+                    faceRects[0] = ret.getLeft();
+                    faceRects[1] = ret.getTop();
+                    faceRects[2] = ret.getRight();
+                    faceRects[3] = ret.getBottom();
                     rect.left = faceRects[0];
                     rect.top = faceRects[1];
                     rect.right = faceRects[2];
@@ -422,8 +417,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             originalBmp = getReturnedImage(outputFileUri, resultCode, requestCode);
             editorImageview.setImageBitmap(originalBmp);
         }
-        // A result code of 0 (RESULT_CANCELED) just redisplays the current bitmap.
-        if (resultCode == 0) {
+        // A cancelled editor just redisplays the current bitmap.
+        if (resultCode == RESULT_CANCELED) {
             editorImageview.setImageBitmap(originalBmp);
         }
     }

@@ -239,7 +239,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 									}
 								}
 								
-								applyEffect(24);
+								applyEffect(GPUImageFilterTools.OVERLAY);
 								
 								effectBitmap = mGPUImage.getBitmapWithFilterApplied(effectBitmap);
 								
@@ -306,28 +306,25 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 				
 			}
 			
-			private void setBackgroundToShapes(int _color)
+			private void setBackgroundToShapes(int color)
 			{
-				int mColor = _color;
 				// Holds the previous tinted bitmap so it can be recycled only after the new one is
 				// the background; on failure it stays in use and is not recycled.
 				Bitmap bitmap = tintedShape;
 				// A multiply of zero clears each pixel's RGB and the add term puts in the chosen
 				// color, while alpha is kept, so the shape's own transparency decides where the
 				// fill shows.
-				LightingColorFilter lightingColorFilter = new LightingColorFilter(0x00000000, mColor);
+				LightingColorFilter lightingColorFilter = new LightingColorFilter(0x00000000, color);
 				Paint paint = new Paint();
 				paint.setColorFilter(lightingColorFilter);
 				try {
 					// The resource is copied into a mutable ARGB_8888 bitmap because a Canvas can
 					// only draw into a mutable one.
 					tintedShape = BitmapFactory.decodeResource(getResources(),shapeId).copy(Bitmap.Config.ARGB_8888, true);
-					Bitmap alteredBitmap = tintedShape;
-					
-					Canvas canvas = new Canvas(alteredBitmap);
+					Canvas canvas = new Canvas(tintedShape);
 					// Drawing the bitmap onto itself through the filter tints it in place instead
 					// of allocating a second bitmap.
-					canvas.drawBitmap(alteredBitmap, 0, 0, paint);
+					canvas.drawBitmap(tintedShape, 0, 0, paint);
 					facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(tintedShape));
 					
 				} catch (Exception e) {
@@ -617,15 +614,13 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 	
 				public String saveBitmap(Bitmap photoBmp) {
 					
-					String Dir = AppUtils.FOLDER_NAME;
-					new File(Dir).mkdirs();
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 5;
+					String dir = AppUtils.FOLDER_NAME;
+					new File(dir).mkdirs();
 					
 					// The name uses whole seconds, so two saves in the same second write the same
 					// file, and the old copy is deleted first. FOLDER_NAME is joined with no
 					// separator, so it must end with one.
-					imagePath =  Dir + System.currentTimeMillis() / 1000 + ".png";
+					imagePath =  dir + System.currentTimeMillis() / 1000 + ".png";
 					
 					final File photofile = new File(imagePath);
 					try {
@@ -649,8 +644,6 @@ public class ShapesActivity extends Activity implements View.OnClickListener{
 									public void onScanCompleted(String path, Uri uri) {
 									}
 								});
-					} catch (NullPointerException e) {
-						photofile.delete();
 					} catch (Exception e) {
 						photofile.delete();
 					}

@@ -30,6 +30,6 @@ public class CircleView extends View {
 
         // Both centre coordinates use the width, so the circle is centred only in a square view.
         // The radius is 0.3 × width, so a 100px view gives 30.
-        canvas.drawCircle((int) (getWidth() / 2), (int) (getWidth() / 2), (float) (0.60f / 2 * getWidth()), paint);
+        canvas.drawCircle(getWidth() / 2, getWidth() / 2, 0.60f / 2 * getWidth(), paint);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class Landmark {
     private PointF point;
-    private final int id;
+    private final int type;
 
     public static final int RIGHT_MOUTH_RIGHT_TIP = 39;
     public static final int RIGHT_MOUTH_RIGHT_END_TIP = 29;
@@ -56,13 +56,12 @@ public final class Landmark {
 
 
     public Landmark(PointF position, int type) {
-        super();
         this.point = position;
-        this.id = type;
+        this.type = type;
     }
 
     // Returns l1 followed by n interpolated points towards l2, shifted vertically by range percent of dy.
-    private static List extend(Landmark l1, Landmark l2, int n, int range, boolean reverse) {
+    private static List<Landmark> extend(Landmark l1, Landmark l2, int n, int range, boolean reverse) {
         // Returns n+1 points: l1 itself, then n evenly spaced points stopping short of l2. With l1
         // (0,0), l2 (30,10) and n 2, x is 10 and 20 and y is 3.33 and 6.67 before the shift.
         List<Landmark> result = new ArrayList<>();
@@ -89,14 +88,14 @@ public final class Landmark {
     }
 
     // Extends every edge of the closed polygon formed by the landmarks.
-    public static List generateExtendedLandmarks(List landmarks, int n, int range, boolean reverse) {
+    public static List<Landmark> generateExtendedLandmarks(List<Landmark> landmarks, int n, int range, boolean reverse) {
         List<Landmark> result = new ArrayList<>();
         // Each landmark appears once, followed by its n inserted points, for size*(n+1) entries.
         // The last edge wraps to the first landmark, so at least one landmark is required.
         for (int i = 0; i < landmarks.size() - 1; i++) {
-            result.addAll(extend((Landmark) landmarks.get(i), (Landmark) landmarks.get(i + 1), n, range, reverse));
+            result.addAll(extend(landmarks.get(i), landmarks.get(i + 1), n, range, reverse));
         }
-        result.addAll(extend((Landmark) landmarks.get(landmarks.size() - 1), (Landmark) landmarks.get(0), n, range, reverse));
+        result.addAll(extend(landmarks.get(landmarks.size() - 1), landmarks.get(0), n, range, reverse));
         return result;
     }
 
@@ -104,36 +103,36 @@ public final class Landmark {
      * Returns null for a null or empty list. Otherwise subList(3, 5) requires at least five
      * landmarks.
      */
-    public static List generateExtendedLandmarksForDarkPath(List landmarks, int n, int range) {
+    public static List<Landmark> generateExtendedLandmarksForDarkPath(List<Landmark> landmarks, int n, int range) {
         if (landmarks == null || landmarks.size() == 0) {
             return null;
         }
-        List<Landmark> temp = new ArrayList<>();
-        float dx = ((Landmark) landmarks.get(0)).getPosition().x - ((Landmark) landmarks.get(landmarks.size() / 2)).getPosition().x;
-        float dy = ((Landmark) landmarks.get(0)).getPosition().y - ((Landmark) landmarks.get(landmarks.size() / 2)).getPosition().y;
+        List<Landmark> outline = new ArrayList<>();
+        float dx = landmarks.get(0).getPosition().x - landmarks.get(landmarks.size() / 2).getPosition().x;
+        float dy = landmarks.get(0).getPosition().y - landmarks.get(landmarks.size() / 2).getPosition().y;
         // Places a point 20% of the first-to-middle distance beyond the middle landmark. It is
         // appended only after the mirrored points to keep the outline order.
-        float x = ((Landmark) landmarks.get(landmarks.size() / 2)).getPosition().x + (((float) ((-dx) * 0.2d)));
-        float y = ((Landmark) landmarks.get(landmarks.size() / 2)).getPosition().y + (((float) ((-dy) * 0.2d)));
+        float x = landmarks.get(landmarks.size() / 2).getPosition().x + (float) (-dx * 0.2d);
+        float y = landmarks.get(landmarks.size() / 2).getPosition().y + (float) (-dy * 0.2d);
         PointF pt = new PointF(x, y);
-        Landmark lm = new Landmark(pt, DOWN_MOUTH_UP_MIDDLE);
-        temp.add((Landmark) landmarks.get(0));
-        x = ((Landmark) landmarks.get(0)).getPosition().x + (((float) ((dx) * 0.2d)));
-        y = ((Landmark) landmarks.get(0)).getPosition().y + (((float) ((-dy) * 1.2d)));
+        Landmark beyondMiddle = new Landmark(pt, DOWN_MOUTH_UP_MIDDLE);
+        outline.add(landmarks.get(0));
+        x = landmarks.get(0).getPosition().x + (float) (dx * 0.2d);
+        y = landmarks.get(0).getPosition().y + (float) (-dy * 1.2d);
         pt = new PointF(x, y);
-        temp.add(new Landmark(pt, DOWN_MOUTH_UP_MIDDLE));
+        outline.add(new Landmark(pt, DOWN_MOUTH_UP_MIDDLE));
         // Mirror the second half of the landmarks outwards
         for (int i = landmarks.size() - 1; i > landmarks.size() / 2; i--) {
             // Index i pairs with size-i, so size 8 pairs 7, 6 and 5 with 1, 2 and 3. The gap from
             // the partner is scaled 1.5 times in x and 2 times in y.
-            x = ((Landmark) landmarks.get(i)).getPosition().x + ((float) (1.5d * (((Landmark) landmarks.get(i)).getPosition().x - ((Landmark) landmarks.get(landmarks.size() - i)).getPosition().x)));
-            y = ((Landmark) landmarks.get(i)).getPosition().y + (2.0f * (((Landmark) landmarks.get(i)).getPosition().y - ((Landmark) landmarks.get(landmarks.size() - i)).getPosition().y));
+            x = landmarks.get(i).getPosition().x + (float) (1.5d * (landmarks.get(i).getPosition().x - landmarks.get(landmarks.size() - i).getPosition().x));
+            y = landmarks.get(i).getPosition().y + 2.0f * (landmarks.get(i).getPosition().y - landmarks.get(landmarks.size() - i).getPosition().y);
             pt = new PointF(x, y);
-            temp.add(new Landmark(pt, DUMMY));
+            outline.add(new Landmark(pt, DUMMY));
         }
-        temp.add(lm);
-        temp.addAll(landmarks.subList(3, 5));
-        return generateExtendedLandmarks(temp, n, range, true);
+        outline.add(beyondMiddle);
+        outline.addAll(landmarks.subList(3, 5));
+        return generateExtendedLandmarks(outline, n, range, true);
     }
 
     public PointF getPosition() {
@@ -141,7 +140,7 @@ public final class Landmark {
     }
 
     public int getType() {
-        return this.id;
+        return this.type;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     GestureDetector mGestureDetector;
@@ -41,7 +41,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         // A null child short-circuits, so touches over empty space never reach the detector.
-        if (!(childView == null || this.mListener == null || !this.mGestureDetector.onTouchEvent(e))) {
+        if (childView != null && this.mListener != null && this.mGestureDetector.onTouchEvent(e)) {
             this.mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Always returns false, so the RecyclerView keeps scrolling and its children still receive

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -220,7 +221,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
             case R.id.layoutDelete:
                 // Delete and edit share one 2000 ms guard, so a quick second tap on either is
                 // ignored. Rotate has no such guard.
-                if (isClicked == false) {
+                if (!isClicked) {
                     isClicked = true;
                     v.postDelayed(new Runnable() {
                         @Override
@@ -251,7 +252,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
 
                 break;
             case R.id.layoutEdit:
-                if (isClicked == false) {
+                if (!isClicked) {
                     isClicked = true;
                     v.postDelayed(new Runnable() {
                         @Override
@@ -422,19 +423,18 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
                 rotatedBitmap = resizeImage.rotateImage(asyncBitmap, 0);
             }
 
-            // Density 0 is Bitmap.DENSITY_NONE, so the bitmap is not rescaled for screen density
-            // when drawn.
-            rotatedBitmap.setDensity(0);
+            // DENSITY_NONE, so the bitmap is not rescaled for screen density when drawn.
+            rotatedBitmap.setDensity(Bitmap.DENSITY_NONE);
 
-            // flag 1 center-crops to a square on the longer side. For example, 1200x900 gives temp
+            // flag 1 center-crops to a square on the longer side. For example, 1200x900 gives offset
             // 150 and keeps x 150–1049, a 900x900 result.
             if (flag == 1) {
                 if (rotatedBitmap.getWidth() > rotatedBitmap.getHeight()) {
-                    int temp = (rotatedBitmap.getWidth() - rotatedBitmap.getHeight()) / 2;
-                    finalBitmap = Bitmap.createBitmap(rotatedBitmap, temp, 0, rotatedBitmap.getWidth() - (rotatedBitmap.getWidth() - rotatedBitmap.getHeight()), rotatedBitmap.getHeight());
+                    int offset = (rotatedBitmap.getWidth() - rotatedBitmap.getHeight()) / 2;
+                    finalBitmap = Bitmap.createBitmap(rotatedBitmap, offset, 0, rotatedBitmap.getHeight(), rotatedBitmap.getHeight());
                 } else {
-                    int temp = (rotatedBitmap.getHeight() - rotatedBitmap.getWidth()) / 2;
-                    finalBitmap = Bitmap.createBitmap(rotatedBitmap, 0, temp, rotatedBitmap.getWidth(), rotatedBitmap.getHeight() - (rotatedBitmap.getHeight() - rotatedBitmap.getWidth()));
+                    int offset = (rotatedBitmap.getHeight() - rotatedBitmap.getWidth()) / 2;
+                    finalBitmap = Bitmap.createBitmap(rotatedBitmap, 0, offset, rotatedBitmap.getWidth(), rotatedBitmap.getWidth());
                 }
             } else if (flag == 0) {
                 finalBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight());
@@ -513,10 +513,9 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
 
     private void chooseImage() {
 
-        // 291 is the image chooser request code
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                291, true);
+                ChooserType.REQUEST_PICK_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         // Clears the chooser's old files before a new pick. filePath is kept so
         // reinitializeImageChooser can resume the same request.
@@ -539,7 +538,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         // Any cancelled result closes the screen. Only the chooser request code is handled when
         // the result is OK.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 291) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE) {
                 // The manager is rebuilt from chooserType and filePath when the field is null at
                 // result time.
                 if (imageChooserManager == null) {
@@ -630,8 +629,8 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
     }
 
     /**
-     * Bounds-only decode. A missing or undecodable file leaves outWidth or outHeight at 0, which
-     * returns false.
+     * Bounds-only decode. A missing file leaves outWidth and outHeight at 0, which returns false;
+     * an undecodable one reports -1, and verifyImagePath's size check refuses it.
      */
     private boolean verifyImageHeightAndWidth(String path){
         final BitmapFactory.Options checkSize = new
@@ -810,8 +809,7 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
                                    final int filterType) {
         // filterType is the filterPos extra. The listener installs the chosen filter on mGPUImage
         // and requests a render.
-        final GPUImageFilterTools filterTools = new GPUImageFilterTools();
-        filterTools.applyEffects(filterType,
+        GPUImageFilterTools.applyEffects(filterType,
                 getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 

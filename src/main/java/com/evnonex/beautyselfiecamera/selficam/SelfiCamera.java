@@ -246,7 +246,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
      * Among sizes within 0.1 of the w/h ratio, picks the one whose height is nearest h. If none is
      * close in ratio, the nearest height wins regardless of ratio. A null list gives null.
      */
-    private Camera.Size getOptimalPreviewSize(List sizes, int w, int h) {
+    private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w, int h) {
         final double ASPECT_TOLERANCE = 0.1;
         double targetRatio = (double) w / h;
         if (sizes == null)
@@ -258,8 +258,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         int targetHeight = h;
 
         // Try to find an size match aspect ratio and size
-        for (Object size1 : sizes) {
-            Camera.Size size = (Camera.Size) size1;
+        for (Camera.Size size : sizes) {
             double ratio = (double) size.width / size.height;
             if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
                 continue;
@@ -274,8 +273,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // Cannot find the one match the aspect ratio, ignore the requirement
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
-            for (Object size1 : sizes) {
-                Camera.Size size = (Camera.Size) size1;
+            for (Camera.Size size : sizes) {
                 if (Math.abs(size.height - targetHeight) < minDiff) {
                     optimalSize = size;
                     minDiff = Math.abs(size.height - targetHeight);
@@ -288,8 +286,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     public static int getRandom(Integer[] array) {
         // Returns an index from 0 to array.length - 1, not an element. An empty array makes
         // nextInt throw IllegalArgumentException.
-        int rnd = new Random().nextInt(array.length);
-        return rnd;
+        return new Random().nextInt(array.length);
     }
 
     private boolean hasPermission(String permission) {
@@ -338,7 +335,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         disableAll();
         // isClicked blocks repeated taps for 2000 ms, whether the gallery opens or a permission
         // request is shown.
-        if (isClicked == false) {
+        if (!isClicked) {
             isClicked = true;
             v.postDelayed(new Runnable() {
                 @Override
@@ -495,16 +492,14 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         flag = 1;
         int rlWidth = camera_layout.getWidth();
         int rlHeight = camera_layout.getHeight();
-        ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams) strip1
-                .getLayoutParams();
+        ViewGroup.LayoutParams params1 = strip1.getLayoutParams();
         // Each strip covers (height - width) / 2, leaving a width-by-width area in the middle. For
         // example, a 1080x1920 layout gets two strips of 420 px. Sizes are read at tap time, after
         // layout.
         params1.height = (rlHeight - rlWidth) / 2;
         params1.width = rlWidth;
         strip1.setLayoutParams(params1);
-        ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) strip2
-                .getLayoutParams();
+        ViewGroup.LayoutParams params2 = strip2.getLayoutParams();
         params2.height = (rlHeight - rlWidth) / 2;
         params2.width = rlWidth;
         strip2.setLayoutParams(params2);
@@ -546,7 +541,6 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                progress = ((progress / 1) * 1);
                 seekBarValue.setText(String.valueOf(progress));
                 // time is read back from the label, so it always equals the bar progress in
                 // seconds.
@@ -635,7 +629,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
      * Apply effects on preview image
      */
     protected void applyEffect(final int pos) {
-        new GPUImageFilterTools().applyEffects(pos, getApplicationContext(),
+        GPUImageFilterTools.applyEffects(pos, getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
                     @Override
                     public void onGpuImageFilterChosenListener(
@@ -883,7 +877,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     protected void onPause() {
         // Only a pending timed capture needs stopping here. The shot and the fade are cancelled
         // and the remaining count is kept.
-        if (cap_clicked == true) {
+        if (cap_clicked) {
             captureHandler.removeCallbacks(captureRunnable);
             captureHandler.removeMessages(0);
             text_animation.clearAnimation();
@@ -936,7 +930,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // The countdown resumes only when a timer was set and a capture is pending. Otherwise the
         // controls disabled by capture or gallery opening are turned back on.
         if (time > 0) {
-            if (cap_clicked == true) {
+            if (cap_clicked) {
                 disableAll();
                 seekBarValue.setText(String.valueOf(count_onresume));
                 countDown(seekBarValue, count_onresume);
@@ -1002,7 +996,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 if (mCameraInstance != null) {
                     // The preview callback is cleared before stopping and releasing. Setting the
                     // field to null makes setUpCamera open a fresh camera.
-                    mCamera.mCameraInstance.setPreviewCallback(null);
+                    mCameraInstance.setPreviewCallback(null);
                     mCameraInstance.stopPreview();
                     mCameraInstance.release();
                     mCameraInstance = null;
@@ -1054,8 +1048,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
                 mCameraHelper.getCameraInfo(mCurrentCameraId, cameraInfo);
                 // Front camera frames are mirrored horizontally in the preview.
-                boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? true
-                        : false;
+                boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 if (mCameraInstance != null)
                     mGPUImage.setUpCamera(mCameraInstance, orientation,
                             flipHorizontal, false);
