@@ -55,8 +55,8 @@ public class EyeColorActivity extends Activity implements View.OnClickListener {
         colorRecycler.setAdapter(new ColorAdapter(context, BeautyHelper.colorPaletteEyes, false));
         colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
-                applyColor(BeautyHelper.colorPaletteEyes[i]);
+            public void onItemClick(View view, int position) {
+                applyColor(BeautyHelper.colorPaletteEyes[position]);
             }
         }));
     }

@@ -73,8 +73,8 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
         colorRecycler.setAdapter(new ColorAdapter(context, colors, false));
         colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
-                applyColor(colors[i]);
+            public void onItemClick(View view, int position) {
+                applyColor(colors[position]);
             }
         }));
     }

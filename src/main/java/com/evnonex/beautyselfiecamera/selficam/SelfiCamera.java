@@ -80,13 +80,13 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private static int rotation;
     Handler captureHandler;
     private InterstitialAd interstitial;
-    private static int count = 0;
+    private static int facingChoice = 0;
     int currentapiVersion, activeColor, deactiveColor;
 
     private TextView fil_name, seekBarValue;
     String[] perms = {Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    int flag = 0, i = 0;
+    int flag = 0, randomIndex = 0;
 
     int count_onpause = 0, count_onresume = 0, time = 0, filterPosition = 0;
     boolean cap_clicked = false;
@@ -520,10 +520,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     private void setRandomFilter() {
         activeRandomFilter();
-        i = getRandom(image_effects);
-        applyEffect(i);
+        randomIndex = getRandom(image_effects);
+        applyEffect(randomIndex);
         fil_name.setVisibility(View.VISIBLE);
-        fil_name.setText(filter_names[i]);
+        fil_name.setText(filter_names[randomIndex]);
         fil_name.setTextSize(30);
         fil_name.postDelayed(new Runnable() {
             @Override
@@ -531,7 +531,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 fil_name.setVisibility(View.INVISIBLE);
             }
         }, 5000);
-        highlightOnlyFilterIcon(i);
+        highlightOnlyFilterIcon(randomIndex);
     }
 
     private void setTimer() {
@@ -858,9 +858,9 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
         setEventListeners();
         addFilterIcons();
-        // addFilterIcons must run first, since it creates the thumbnails looked up by index. i is
-        // still 0 here, matching the filter applied above.
-        highlightFilterIcon(i);
+        // addFilterIcons must run first, since it creates the thumbnails looked up by index.
+        // randomIndex is still 0 here, matching the filter applied above.
+        highlightFilterIcon(randomIndex);
     }
 
     @Override
@@ -977,11 +977,11 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }
 
         public void onResume() {
-            // With exactly two cameras, the static count chooses the facing: 0, the start value,
-            // opens the front camera and 1 the back one. Any other number of cameras opens camera
-            // 0.
+            // With exactly two cameras, the static facingChoice picks the camera: 0, the start
+            // value, opens the front camera and 1 the back one. Any other number of cameras opens
+            // camera 0.
             if (mCameraHelper.getNumberOfCameras() == 2) {
-                if (count == 0)
+                if (facingChoice == 0)
                     mCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 else
                     mCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -1011,12 +1011,12 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             // Cycles through camera ids; with two cameras this goes 0, 1, 0.
             mCurrentCameraId = (mCurrentCameraId + 1)
                     % mCameraHelper.getNumberOfCameras();
-            // Stored in the static count so that the next onResume reopens the same camera, even
-            // in a new instance of the activity.
+            // Stored in the static facingChoice so that the next onResume reopens the same camera,
+            // even in a new instance of the activity.
             if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
-                count = 0;
+                facingChoice = 0;
             else
-                count = 1;
+                facingChoice = 1;
             setUpCamera(mCurrentCameraId);
         }
 
