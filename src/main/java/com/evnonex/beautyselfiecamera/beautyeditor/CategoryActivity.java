@@ -290,8 +290,6 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         imageChooserManager.clearOldFiles();
         try {
             filePath = imageChooserManager.choose();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

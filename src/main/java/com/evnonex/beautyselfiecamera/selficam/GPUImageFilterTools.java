@@ -131,9 +131,9 @@ public class GPUImageFilterTools {
     }
 
     /**
-     * Hands the listener the filter for position: 0 to 15 the camera looks in SelfiCamera.filter_names
-     * order, OVERLAY the vintage
-     * overlay; any other position passes the picture through.
+     * Hands the listener the filter for position: 0 to 15 the camera looks in
+     * SelfiCamera.filter_names order, OVERLAY the vintage overlay; any other position passes the
+     * picture through.
      */
     public static void applyEffects(int position, Context context, OnGpuImageFilterChosenListener listener) {
         GPUImageFilter[] looks = {new Look1977(), new Amaro(), new Brannan(), new Earlybird(), new Hefe(),

@@ -522,9 +522,6 @@ public class Preview extends Activity implements View.OnClickListener, ImageChoo
         imageChooserManager.clearOldFiles();
         try {
             filePath = imageChooserManager.choose();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
